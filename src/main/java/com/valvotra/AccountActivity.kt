@@ -91,7 +91,7 @@ class AccountActivity: AppCompatActivity(), CustomDialogListener {
     }
 
     private fun setUI() {
-        AWSMobileClient.getInstance().getUserAttributes(userAttributesCallback()) // Load User Information
+        AWSMobileClient.getInstance().getUserAttributes(SetUiCallback(this)) // Load User Information
         findViewById<ImageButton>(R.id.aa_nav_btn).setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
                 onBackPressed()
@@ -452,7 +452,7 @@ class AccountActivity: AppCompatActivity(), CustomDialogListener {
             // the AWS client.
             if (!providerLogin){
                 val client = AWSMobileClient.getInstance()
-                client.updateUserAttributes(userAttributes, updateAttributesCallback())
+                client.updateUserAttributes(userAttributes, UpdateDataCallback(this))
 
             }else{
                 updateUserAPI()
@@ -473,12 +473,12 @@ class AccountActivity: AppCompatActivity(), CustomDialogListener {
             updateData()
         }else{
             val client = AWSMobileClient.getInstance()
-            client.signIn(uEmail, curPW, null, signInCallback())
+            client.signIn(uEmail, curPW, null, CheckCurrentPwCallback(this))
         }
     }
 
     fun changePW() {
-        AWSMobileClient.getInstance().changePassword(curPW, newPW, changePwCallback())
+        AWSMobileClient.getInstance().changePassword(curPW, newPW, ChangePwCallback())
     }
 
     // Turns "yyyyMMdd" into "yyyy-MM-dd"

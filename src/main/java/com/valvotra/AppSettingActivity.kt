@@ -51,7 +51,7 @@ class AppSettingActivity : AppCompatActivity() {
 
     private fun getSetting() {
         pushSwitch = PreferenceManager.getBoolean(this, "SETTING_PUSH")
-        // SETTING_REMIND is held as cleanSwitch and sent as PUSH_AGREED_SC.
+        // SETTING_REMIND is held as cleanSwitch; its saved value is sent as PUSH_AGREED_SC.
         cleanSwitch = PreferenceManager.getBoolean(this, "SETTING_REMIND")
         loginSwitch = PreferenceManager.getBoolean(this, "SETTING_LOGIN")
 
@@ -81,8 +81,8 @@ class AppSettingActivity : AppCompatActivity() {
             userApiRequest["METHOD"] = "U"
             // Throws inside the coroutine if the account has no email attribute.
             userApiRequest["USER_ID"] = uEmail!!
-            userApiRequest["PUSH_AGREED"] = pushSwitch
-            userApiRequest["PUSH_AGREED_SC"] = cleanSwitch
+            userApiRequest["PUSH_AGREED"] = PreferenceManager.getBoolean(this@AppSettingActivity, "SETTING_PUSH")
+            userApiRequest["PUSH_AGREED_SC"] = PreferenceManager.getBoolean(this@AppSettingActivity, "SETTING_REMIND")
             val jsonStr = gson.toJson(userApiRequest)
             val result = async { RequestHandler.sendPost("https://api.service.example/v1/resource", jsonStr) }.await()
         }

@@ -31,14 +31,14 @@ class AwsSNSMsgService : FirebaseMessagingService() {
             val user_id = AWSMobileClient.getInstance().userAttributes.get("email");
             val user_name = AWSMobileClient.getInstance().userAttributes.get("custom:USER_GIVEN_NAME")
             val device_token = PreferenceManager.getString(applicationContext,"DEVICE_TOKEN")
-            var args:HashMap<String, String?> = HashMap() as HashMap<String, String?>
+            var args:HashMap<String, String?> = HashMap<String, String?>() as HashMap<String, String?>
             val gson = Gson()
             args["type_action"] = "APP_PUSH";
             args["FROM"] = "APP";
             args["PLATFORM"] = "AND";
             args["USER_ID"] = user_id;
             args["USER_NAME"] = user_name;
-            args["DEVICE_TOKEN"] = "token";
+            args["DEVICE_TOKEN"] = device_token;
             // Gson skips null map values by default, so a missing attribute drops its key from the
             // JSON.
             val jsonStr = gson.toJson(args)

@@ -12,7 +12,7 @@ import kotlinx.coroutines.coroutineScope
 
 //===================================================================================================================
 //call api to delete user from database
-suspend fun AccountActivity.deleteUserAPI(){
+suspend fun AccountActivity.deleteUserApiWork(){
     // coroutineScope returns only after the async request below has finished.
     return coroutineScope {
         val gson = Gson()

@@ -78,7 +78,7 @@ class HowToUseActivity : AppCompatActivity() {
                                             // missing from an item throws and stops the load.
                                             updateTS =
                                                 it.asJsonObject.get("UPDATE_TS")?.asNumber
-                                            noticeUse =
+                                            isNoticeUse =
                                                 it.asJsonObject.get("isUSE").asBoolean
                                             noticeType = it.asJsonObject.get("TYPE").asString
                                         }.also {

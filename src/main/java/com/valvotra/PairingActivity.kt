@@ -396,7 +396,7 @@ class PairingActivity : AppCompatActivity(), FragmentInteractionListener,
     override fun onNegativeBtnClicked() {
     }
 
-    override fun onBLERead(data: ByteArray?) {
+    override fun onBLERead(data: ByteArray) {
 
         var stringParse1 = ""
         var parsedKey = ""

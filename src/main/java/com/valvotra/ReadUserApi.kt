@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 
 //===================================================================================================================
 //read user information from database
-suspend fun AccountActivity.readUserAPI(){
+suspend fun AccountActivity.readUserApiWork(){
     return coroutineScope{
         // The email comes from the signed-in user's attributes. It is the USER_ID below, and !!
         // throws if the email is absent.
@@ -70,7 +70,7 @@ suspend fun AccountActivity.readUserAPI(){
                 // longer "NULL" or "NA" after that.
                 for((idx, it) in countriesObjects.withIndex()){
                     if(country=="NULL"||country=="NA") {  // if no locale data, use current user app's locale info
-                        val locale: Locale = this@readUserAPI.resources.configuration.locale
+                        val locale: Locale = this@readUserApiWork.resources.configuration.locale
                         country = locale.country
                     }
                     // compare the last two characters of the country code

@@ -122,6 +122,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         su_female_btn.setOnClickListener(this);
 
         su_term_container.setOnClickListener(this);
+        findViewById(R.id.sa_policy_tv).setOnClickListener(this);
 
         su_email_et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -341,8 +342,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             userAttributes.put("email", email);
             userAttributes.put("custom:USER_GIVEN_NAME", firstName);
             userAttributes.put("custom:USER_FAMILY_NAME", lastName);
-            userAttributes.put("gender", sex);
-            userAttributes.put("birthdate", changeBirth(birth));
+            userAttributes.put("custom:USER_GENDER", sex);
+            userAttributes.put("custom:USER_BIRTHDAY", changeBirth(birth));
             userAttributes.put("locale", country);
 
             // Blocks repeated submissions while the request is running. Both callbacks make the

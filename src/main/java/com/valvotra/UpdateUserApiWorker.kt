@@ -5,6 +5,6 @@ import com.valvotra.http.RequestHandler
 /**
  * Posts jsonStr to the user endpoint and returns sendPost's result unchanged.
  */
-suspend fun updateUserApiWorker(jsonStr: String): String {
+suspend fun userApiWorker(jsonStr: String): String? {
     return RequestHandler.sendPost("https://api.service.example/v1/resource", jsonStr)
 }

@@ -36,7 +36,7 @@ object BLEManager {
             Handler().postDelayed(Runnable {
                 mScanning = false
                 mBluetoothScanner?.stopScan(scanCallback)
-
+                mOnDeviceScanListener?.stopScanListener(true)
             }, SCAN_PERIOD)
             mScanning = true
             mBluetoothScanner?.startScan(scanCallback)

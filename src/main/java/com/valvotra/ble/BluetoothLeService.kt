@@ -17,6 +17,7 @@ import java.io.IOException
 import java.util.UUID
 
 class BluetoothLeService : Service() {
+    private val TAG = BluetoothLeService::class.java.simpleName
 
     private var connectionState: Int = 0
     private var bluetoothDeviceAddress: String? = null

@@ -243,7 +243,7 @@ class HomeFragment : Fragment(), CustomDialogListener {
         CoroutineScope(Dispatchers.IO).launch {
             val gson = Gson()
             val userObjectJson = gson.toJson(postREQObject)
-            val deferred: Deferred<String> = async {
+            val deferred: Deferred<String?> = async {
                 RequestHandler.sendPost(url, userObjectJson)
             }
             val finalResponse = deferred.await()

@@ -246,37 +246,37 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
                     val jObject = jarray.getJSONObject(i)
                     var rdObject = RecordDataObject()
 
-                    rdObject.setUPDATE_TIME(jObject.get("UPDATE_TIME") as Number?)
+                    rdObject.UPDATE_TIME = jObject.get("UPDATE_TIME") as Number?
                     if(jObject.has("C_CLEAN_ON_TIME")) {
-                        rdObject.setC_CLEAN_ON_TIME(jObject.get("C_CLEAN_ON_TIME") as Number)
+                        rdObject.C_CLEAN_ON_TIME = jObject.get("C_CLEAN_ON_TIME") as Number
                     }
                     if(jObject.has("C_CLEAN_OFF_TIME")) {
-                        rdObject.setC_CLEAN_OFF_TIME(jObject.get("C_CLEAN_OFF_TIME") as Number)
+                        rdObject.C_CLEAN_OFF_TIME = jObject.get("C_CLEAN_OFF_TIME") as Number
                     }
                     if(jObject.has("C_UV_ON_TIME")) {
                         // A Boolean in a UV field is stored as 0 so that the later subtraction
                         // still gets a number.
                         if(jObject.get("C_UV_ON_TIME") is Boolean){
-                            rdObject.setC_UV_ON_TIME(0)
+                            rdObject.C_UV_ON_TIME = 0
                         }else{
-                            rdObject.setC_UV_ON_TIME(jObject.get("C_UV_ON_TIME") as Number?)
+                            rdObject.C_UV_ON_TIME = jObject.get("C_UV_ON_TIME") as Number?
                         }
                     }
                     if(jObject.has("C_UV_OFF_TIME")) {
                         if(jObject.get("C_UV_OFF_TIME") is Boolean){
-                            rdObject.setC_UV_OFF_TIME(0)
+                            rdObject.C_UV_OFF_TIME = 0
                         }else{
-                            rdObject.setC_UV_OFF_TIME(jObject.get("C_UV_OFF_TIME") as Number?)
+                            rdObject.C_UV_OFF_TIME = jObject.get("C_UV_OFF_TIME") as Number?
                         }
                     }
 
-                    rdObject.setVALVOTRA_UDID_S(jObject.get("VALVOTRA_UDID_S") as String?)
-                    rdObject.setVALVOTRA_UDID_C(jObject.get("VALVOTRA_UDID_C") as String?)
-                    rdObject.setUSER_ID(jObject.get("USER_ID") as String?)
+                    rdObject.VALVOTRA_UDID_S = jObject.get("VALVOTRA_UDID_S") as String?
+                    rdObject.VALVOTRA_UDID_C = jObject.get("VALVOTRA_UDID_C") as String?
+                    rdObject.USER_ID = jObject.get("USER_ID") as String?
 
                     var cobject = ChartDataObject()
                     var cal = Calendar.getInstance()
-                    var tmpUpdate : Long = rdObject.getUPDATE_TIME()!!.toLong()
+                    var tmpUpdate : Long = rdObject.UPDATE_TIME!!.toLong()
                     // UPDATE_TIME is read as epoch seconds and scaled to milliseconds. A record
                     // without it fails at the !! here.
                     cal.timeInMillis = tmpUpdate*1000
@@ -288,11 +288,11 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
 
                     // The clean on/off pair is preferred. Without it the UV pair is used, and both
                     // UV values must then be present for the !! to pass.
-                    if(rdObject.getC_CLEAN_ON_TIME() != null && rdObject.getC_CLEAN_OFF_TIME() != null) {
-                        var E = rdObject.getC_CLEAN_OFF_TIME()!!.toLong() - rdObject.getC_CLEAN_ON_TIME()!!.toLong()
+                    if(rdObject.C_CLEAN_ON_TIME != null && rdObject.C_CLEAN_OFF_TIME != null) {
+                        var E = rdObject.C_CLEAN_OFF_TIME!!.toLong() - rdObject.C_CLEAN_ON_TIME!!.toLong()
                         cobject.setCleaningTime(E)
                     }else{
-                        var E = rdObject.getC_UV_OFF_TIME()!!.toLong() - rdObject.getC_UV_ON_TIME()!!.toLong()
+                        var E = rdObject.C_UV_OFF_TIME!!.toLong() - rdObject.C_UV_ON_TIME!!.toLong()
                         cobject.setCleaningTime(E)
                     }
 
@@ -355,8 +355,8 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
                     tmpCleaningTime += recordRV.getCleaningTime()!!.toInt()
                     tmpCleaningCount += 1
 
-                    recordObjectRV.get(counter).setCleanCount(tmpCleaningCount)
-                    recordObjectRV.get(counter).setCleanTime(tmpCleaningTime)
+                    recordObjectRV.get(counter).cleanCount = tmpCleaningCount
+                    recordObjectRV.get(counter).cleanTime = tmpCleaningTime
                 }else{
                     counter += 1
                     tmpCleaningTime = recordRV.getCleaningTime()!!.toInt()
@@ -390,8 +390,8 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
 
 
         for(crObject in recordObjectRV){
-            tmpMonthSumTime += crObject.getCleanTime().toLong()
-            tmpMonthSumCount += crObject.getCleanCount().toLong()
+            tmpMonthSumTime += crObject.cleanTime.toLong()
+            tmpMonthSumCount += crObject.cleanCount.toLong()
         }
 
         var avgTime = 0L
@@ -414,8 +414,8 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
         recordChart.moveViewToX(position.toFloat() - 4.5F)
         recordChart.highlightValue(position.toFloat(), 0)
         recordChart.invalidate() //refresh
-        rf_tct_value_tv.text = (recrd.getCleanTime()/60).toString()
-        rf_noc_value_tv.text = (recrd.getCleanCount()).toString()
+        rf_tct_value_tv.text = (recrd.cleanTime/60).toString()
+        rf_noc_value_tv.text = (recrd.cleanCount).toString()
     }
 
     override fun onValueSelected(e: Entry?, h: Highlight?) {

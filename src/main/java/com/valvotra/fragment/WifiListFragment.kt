@@ -115,7 +115,7 @@ class WifiListFragment : Fragment() {
             // so a pick from an earlier scan still counts here.
             if(selectedWifiSSID != null){
                 (activity as PairingActivity).createETDialog(selectedWifiSSID!!)
-                (activity as PairingActivity).setWifiSSID(selectedWifiSSID)
+                (activity as PairingActivity).wifiSSID = selectedWifiSSID
             }else Toast.makeText(context, "Select Wifi for connection", Toast.LENGTH_SHORT).show()
         }
 

@@ -5,13 +5,13 @@ package com.valvotra.http;
  * false, so an unset flag reads the same as off.
  */
 public class PostREQObject {
-	String type_action;
-	String USER_ID;
-	String VALVOTRA_UDID_S;
-	Number S_CLEAN_TIMESET;
-	boolean S_CLEAN_ONOFF;
-	boolean S_UVC_ONOFF;
-	Number TIMESTAMP;
+	public String type_action;
+	public String USER_ID;
+	public String VALVOTRA_UDID_S;
+	public Number S_CLEAN_TIMESET;
+	public boolean S_CLEAN_ONOFF;
+	public boolean S_UVC_ONOFF;
+	public Number TIMESTAMP;
 	
 	public PostREQObject() {
 	}
