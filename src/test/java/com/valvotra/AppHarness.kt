@@ -1,0 +1,140 @@
+package com.valvotra
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.amazonaws.mobile.client.AWSMobileClient
+import com.amazonaws.mobile.client.Callback
+import com.amazonaws.mobile.client.results.SignInResult
+import com.google.gson.Gson
+import com.valvotra.http.RequestHandler
+import com.valvotra.stubs.Backend
+import com.valvotra.stubs.UserPool
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
+import java.nio.file.Files
+import java.util.concurrent.CountDownLatch
+
+/** Starts the backend stand-in for each test and drives the app as a user would. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppHarness {
+    lateinit var backend: Backend
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    val mailDir: File = Files.createTempDirectory("mail").toFile()
+
+    @Before
+    fun startHosts() {
+        System.setProperty("valvotra.mail", mailDir.path)
+        backend = Backend.start()
+    }
+
+    @After
+    fun stopHosts() {
+        AWSMobileClient.getInstance().signOut()
+        backend.stop()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds; the app's own threads keep running. */
+    fun waitFor(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val end = System.nanoTime() + timeoutMs * 1_000_000
+        while (true) {
+            idle()
+            if (condition()) return
+            if (System.nanoTime() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
+
+    /** Waits until the app starts the activity and opens it, as Android would. */
+    fun <T : Activity> next(cls: Class<T>): T {
+        var intent: Intent? = null
+        waitFor("${cls.simpleName} to start") {
+            val started = shadowOf(app).nextStartedActivity
+            if (started?.component?.className == cls.name) intent = started
+            intent != null
+        }
+        return start(cls, intent)
+    }
+
+    fun Activity.type(id: Int, text: String) {
+        findViewById<TextView>(id).text = text
+    }
+
+    fun Activity.click(id: Int) {
+        findViewById<View>(id).performClick()
+        idle()
+    }
+
+    fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** The visible texts of a view tree, in order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotEmpty() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    fun dialogTexts(activity: FragmentActivity, tag: String): List<String> {
+        val dialog = activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment
+        return texts(dialog.requireView())
+    }
+
+    /** The mail the sign-in service sent to an address, as its user reads it. */
+    fun mail(email: String): String = File(mailDir, "$email.txt").takeIf { it.exists() }?.readText() ?: ""
+
+    fun followLink(email: String) {
+        val link = Regex("http\\S+").findAll(mail(email)).last().value
+        URL(link).readText()
+    }
+
+    /** An account that has confirmed its email, signed in. */
+    fun signedIn(email: String, password: String = "Secret1!", attributes: Map<String, String> = emptyMap()) {
+        UserPool.signUp(email, password, mapOf("email" to email, "custom:USER_GIVEN_NAME" to "Ada",
+            "custom:USER_FAMILY_NAME" to "Lee", "custom:USER_GENDER" to "female", "custom:USER_BIRTHDAY" to "1990-01-15",
+            "locale" to "en-US") + attributes)
+        followLink(email)
+        val done = CountDownLatch(1)
+        AWSMobileClient.getInstance().signIn(email, password, null, object : Callback<SignInResult> {
+            override fun onResult(result: SignInResult) = done.countDown()
+            override fun onError(e: Exception) = throw e
+        })
+        done.await()
+    }
+
+    fun post(vararg fields: Pair<String, Any>): String? =
+        RequestHandler.sendPost("https://api.example/v1/resource", Gson().toJson(mapOf(*fields)))
+
+    /** A signed-in user with a paired station, as pairing leaves them. */
+    fun paired(email: String = "ada@example.com") {
+        signedIn(email, attributes = mapOf("custom:VALVOTRA_UDID_S" to "STN-1", "custom:VALVOTRA_UDID_C" to "CON-1"))
+        post("type_action" to "APP_USER", "METHOD" to "C", "USER_ID" to email, "GIVEN_NAME" to "Ada",
+            "FAMILY_NAME" to "Lee", "GENDER" to "female", "BIRTHDAY" to "1990-01-15", "LOCALE" to "en-US",
+            "PICTURE" to "NA", "PUSH_AGREED" to true)
+        post("type_action" to "APP_0", "EXCUTION" to "INIT", "USER_ID" to email, "S_FW_VERSION" to "FW_1.0",
+            "VALVOTRA_UDID_S" to "STN-1", "VALVOTRA_UDID_C" to "CON-1")
+        PreferenceManager.setString(app, "VALVOTRA_UDID_S", "STN-1")
+        PreferenceManager.setString(app, "VALVOTRA_UDID_C", "CON-1")
+    }
+}
