@@ -1,0 +1,107 @@
+package com.valvotra
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.valvotra.stubs.Radio
+import com.valvotra.stubs.Station
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * Starts the app from its launcher activity, with the backend stand-in, a station nearby and two
+ * Wi-Fi networks around, then carries out the steps of -Dsteps (separated by ';'):
+ * type ID TEXT, click ID-OR-TEXT, back, wait SECONDS, mail EMAIL, follow EMAIL, deliver-wifi.
+ * At the start, after the splash and after every step it prints the screen's class and visible texts and writes
+ * target/screen-N.png.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Start : AppHarness() {
+    private val stack = ArrayList<Activity>()
+    private var shot = 0
+
+    @Test
+    fun run() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        Radio.setUp(app, "HomeWifi", "Neighbour")
+        Station("Valvotra-Station", "AA:BB:CC:DD:EE:01", 0x00ee, "STN-0001", "CON-0001", "HomeWifi", "wifi-pass-1").advertise(app)
+        stack.add(start(Class.forName(launcher()) as Class<Activity>))
+        show()
+        settle(2000)
+        show()
+        for (step in System.getProperty("steps", "").split(";").map { it.trim() }.filter { it.isNotEmpty() }) {
+            println("> $step")
+            val (verb, rest) = (step.split(" ", limit = 2) + "").let { it[0] to it[1] }
+            val current = stack.last()
+            when (verb) {
+                "type" -> rest.split(" ", limit = 2).let { current.findViewById<TextView>(id(it[0])).text = it.getOrElse(1) { "" } }
+                "click" -> find(current, rest)?.performClick() ?: println("nothing to click: $rest")
+                "back" -> current.onBackPressed()
+                "wait" -> settle((rest.toDoubleOrNull() ?: 1.0).times(1000).toLong())
+                "mail" -> print(mail(rest))
+                "follow" -> followLink(rest)
+                "deliver-wifi" -> Radio.deliverWifiScan(app)
+            }
+            settle(1500)
+            show()
+        }
+    }
+
+    private fun launcher(): String =
+        app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!.className
+
+    private fun id(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
+
+    /** A view by its id name, else the visible view whose text is this. */
+    private fun find(activity: Activity, what: String): View? {
+        val root = dialog(activity)?.requireView() ?: activity.window.decorView
+        if (id(what) != 0) root.findViewById<View>(id(what))?.let { return it }
+        fun search(v: View): View? = when {
+            v.visibility != View.VISIBLE -> null
+            v is TextView && v.text.toString() == what -> v
+            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { search(v.getChildAt(it)) }
+            else -> null
+        }
+        return search(root)
+    }
+
+    private fun dialog(activity: Activity): DialogFragment? = (activity as? FragmentActivity)?.supportFragmentManager
+        ?.fragments?.filterIsInstance<DialogFragment>()?.lastOrNull { it.dialog?.isShowing == true }
+
+    /** Lets the app work for a while, opening what it starts and dropping what it finishes. */
+    private fun settle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            idle()
+            shadowOf(app).nextStartedActivity?.let { intent ->
+                val cls = Class.forName(intent.component!!.className) as Class<Activity>
+                if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.finish() }
+                stack.add(start(cls, intent))
+            }
+            stack.removeAll { it.isFinishing && stack.size > 1 }
+            Thread.sleep(20)
+        }
+    }
+
+    private fun show() {
+        val activity = stack.last()
+        val dialog = dialog(activity)
+        println("== ${activity.javaClass.simpleName}" + (dialog?.let { " + dialog ${it.tag}" } ?: ""))
+        texts(activity.window.decorView).forEach { println("   $it") }
+        dialog?.let { d -> texts(d.requireView()).forEach { println("   [dialog] $it") } }
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screen-${shot++}.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("   (picture: ${file.path})")
+    }
+}
