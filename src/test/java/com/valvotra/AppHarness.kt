@@ -2,6 +2,9 @@ package com.valvotra
 
 import android.app.Activity
 import android.app.Application
+import android.app.Service
+import android.content.ComponentName
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -26,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
+import java.time.Duration
 import java.nio.file.Files
 import java.util.concurrent.CountDownLatch
 
@@ -50,6 +54,22 @@ abstract class AppHarness {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Lets the app bind its own services, as Android would. */
+    fun bindServices() {
+        val services = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services
+        for (info in services) {
+            val cls = Class.forName(info.name) as Class<Service>
+            val binder = Robolectric.buildService(cls).create().get().onBind(Intent(app, cls)) ?: continue
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, cls), binder)
+        }
+    }
+
+    /** Lets the main looper's clock go on with the real one for a step. */
+    fun tick() {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
+
     /** Runs the main looper until the condition holds; the app's own threads keep running. */
     fun waitFor(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
         val end = System.nanoTime() + timeoutMs * 1_000_000
@@ -57,7 +77,7 @@ abstract class AppHarness {
             idle()
             if (condition()) return
             if (System.nanoTime() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(20)
+            tick()
         }
     }
 

@@ -6,9 +6,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
 import com.valvotra.stubs.Radio
 import com.valvotra.stubs.Station
 import org.junit.Test
@@ -19,7 +21,7 @@ import java.io.File
 /**
  * Starts the app from its launcher activity, with the backend stand-in, a station nearby and two
  * Wi-Fi networks around, then carries out the steps of -Dsteps (separated by ';'):
- * type ID TEXT, click ID-OR-TEXT, back, wait SECONDS, mail EMAIL, follow EMAIL, deliver-wifi.
+ * type ID TEXT, select ID ITEM, page ID N (a pager's page), click ID-OR-TEXT, back, wait SECONDS, mail EMAIL, follow EMAIL, deliver-wifi.
  * At the start, after the splash and after every step it prints the screen's class and visible texts and writes
  * target/screen-N.png.
  */
@@ -27,11 +29,13 @@ import java.io.File
 class Start : AppHarness() {
     private val stack = ArrayList<Activity>()
     private var shot = 0
+    private var toast: String? = null
 
     @Test
     fun run() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         Radio.setUp(app, "HomeWifi", "Neighbour")
+        bindServices()
         Station("Valvotra-Station", "AA:BB:CC:DD:EE:01", 0x00ee, "STN-0001", "CON-0001", "HomeWifi", "wifi-pass-1").advertise(app)
         stack.add(start(Class.forName(launcher()) as Class<Activity>))
         show()
@@ -42,8 +46,15 @@ class Start : AppHarness() {
             val (verb, rest) = (step.split(" ", limit = 2) + "").let { it[0] to it[1] }
             val current = stack.last()
             when (verb) {
-                "type" -> rest.split(" ", limit = 2).let { current.findViewById<TextView>(id(it[0])).text = it.getOrElse(1) { "" } }
+                "type" -> rest.split(" ", limit = 2).let { f ->
+                    (find(current, f[0]) as TextView).apply { requestFocus(); text = f.getOrElse(1) { "" } }
+                }
+                "select" -> rest.split(" ", limit = 2).let { f ->
+                    val spinner = current.findViewById<Spinner>(id(f[0]))
+                    spinner.setSelection((0 until spinner.adapter.count).first { spinner.adapter.getItem(it).toString() == f[1] })
+                }
                 "click" -> find(current, rest)?.performClick() ?: println("nothing to click: $rest")
+                "page" -> rest.split(" ").let { f -> current.findViewById<ViewPager>(id(f[0])).currentItem = f[1].toInt() }
                 "back" -> current.onBackPressed()
                 "wait" -> settle((rest.toDoubleOrNull() ?: 1.0).times(1000).toLong())
                 "mail" -> print(mail(rest))
@@ -66,7 +77,8 @@ class Start : AppHarness() {
         if (id(what) != 0) root.findViewById<View>(id(what))?.let { return it }
         fun search(v: View): View? = when {
             v.visibility != View.VISIBLE -> null
-            v is TextView && v.text.toString() == what -> v
+            v is TextView && v.text.toString() == what ->
+                generateSequence<View>(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: v
             v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { search(v.getChildAt(it)) }
             else -> null
         }
@@ -87,7 +99,7 @@ class Start : AppHarness() {
                 stack.add(start(cls, intent))
             }
             stack.removeAll { it.isFinishing && stack.size > 1 }
-            Thread.sleep(20)
+            tick()
         }
     }
 
@@ -95,6 +107,7 @@ class Start : AppHarness() {
         val activity = stack.last()
         val dialog = dialog(activity)
         println("== ${activity.javaClass.simpleName}" + (dialog?.let { " + dialog ${it.tag}" } ?: ""))
+        lastToast()?.takeIf { it != toast }?.let { toast = it; println("   [toast] $it") }
         texts(activity.window.decorView).forEach { println("   $it") }
         dialog?.let { d -> texts(d.requireView()).forEach { println("   [dialog] $it") } }
         val view = activity.window.decorView
