@@ -76,13 +76,15 @@ public class ForgotPWActivity extends AppCompatActivity {
                         AWSMobileClient.getInstance().confirmForgotPassword(fpa_new_pw.getText().toString(), fpa_code.getText().toString(), new Callback<ForgotPasswordResult>() {
                             @Override
                             public void onResult(ForgotPasswordResult result) {
+                                runOnUiThread(() -> {
                                 Toast.makeText(getApplicationContext(), "Success Change Password", Toast.LENGTH_SHORT).show();
                                 finish();
+                                });
                             }
 
                             @Override
                             public void onError(Exception e) {
-                                Toast.makeText(getApplicationContext(), "Error : "+e, Toast.LENGTH_SHORT).show();
+                                runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Error : "+e, Toast.LENGTH_SHORT).show());
                             }
                         });
 

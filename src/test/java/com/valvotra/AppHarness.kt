@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.amazonaws.mobile.client.AWSMobileClient
 import com.amazonaws.mobile.client.Callback
 import com.amazonaws.mobile.client.results.SignInResult
@@ -43,6 +44,10 @@ abstract class AppHarness {
     @Before
     fun startHosts() {
         System.setProperty("valvotra.mail", mailDir.path)
+        // The sign-in service outlives a test; its accounts must not.
+        listOf("ada@example.com", "new@example.com").forEach(UserPool::delete)
+        // So does the local broadcast manager, with the receivers of earlier tests' screens.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         backend = Backend.start()
     }
 
