@@ -11,7 +11,7 @@ import com.amazonaws.mobile.client.results.SignInResult
  */
 class CheckCurrentPwCallback(private val activity: AccountActivity): Callback<SignInResult> {
     override fun onResult(result: SignInResult?) {
-        activity.updateData()
+        activity.runOnUiThread { activity.updateData() }
     }
 
     override fun onError(e: Exception?) {
@@ -19,8 +19,8 @@ class CheckCurrentPwCallback(private val activity: AccountActivity): Callback<Si
             Toast.makeText(
                 activity.applicationContext, "Wrong current password", Toast.LENGTH_LONG
             ).show()
+            val saveBtn: Button = activity.findViewById(R.id.aa_save_btn)
+            saveBtn.isEnabled = true
         }
-        val saveBtn: Button = activity.findViewById(R.id.aa_save_btn)
-        saveBtn.isEnabled = true
     }
 }

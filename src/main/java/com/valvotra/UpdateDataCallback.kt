@@ -16,9 +16,9 @@ class UpdateDataCallback(private val activity: AccountActivity) : Callback<List<
         // Posted to the UI thread because the error can arrive off it.
         activity.runOnUiThread {
             Toast.makeText(activity.context, "Error : " + e, Toast.LENGTH_LONG).show()
+            // Re-enables save so the user can try again.
+            val editBtn = activity.findViewById<Button>(R.id.aa_save_btn)
+            editBtn.isEnabled = true
         }
-        // Re-enables save so the user can try again.
-        val editBtn = activity.findViewById<Button>(R.id.aa_save_btn)
-        editBtn.isEnabled = true
     }
 }

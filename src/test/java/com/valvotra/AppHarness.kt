@@ -86,8 +86,11 @@ abstract class AppHarness {
         }
     }
 
+    /** Opens the activity and draws its first frame, as Android does before any reply can come in. */
     fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
+        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get().also {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
 
     /** Waits until the app starts the activity and opens it, as Android would. */
     fun <T : Activity> next(cls: Class<T>): T {

@@ -41,14 +41,12 @@ public class AWSMobileClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                R result;
+                // As in the SDK, what the result's handler throws goes to onError too.
                 try {
-                    result = call.run();
+                    callback.onResult(call.run());
                 } catch (Exception e) {
                     callback.onError(e);
-                    return;
                 }
-                callback.onResult(result);
             }
         }).start();
     }
