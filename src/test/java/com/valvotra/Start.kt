@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
@@ -16,12 +18,14 @@ import com.valvotra.stubs.Station
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 /**
  * Starts the app from its launcher activity, with the backend stand-in, a station nearby and two
  * Wi-Fi networks around, then carries out the steps of -Dsteps (separated by ';'):
- * type ID TEXT, select ID ITEM, page ID N (a pager's page), click ID-OR-TEXT, back, wait SECONDS, mail EMAIL, follow EMAIL, deliver-wifi.
+ * type ID TEXT, select ID ITEM, page ID N (a pager's page), click ID-OR-TEXT, back, wait SECONDS, mail EMAIL, follow EMAIL,
+ * deliver-wifi, pick (the gallery's answer with a picture).
  * At the start, after the splash and after every step it prints the screen's class and visible texts and writes
  * target/screen-N.png.
  */
@@ -60,10 +64,21 @@ class Start : AppHarness() {
                 "mail" -> print(mail(rest))
                 "follow" -> followLink(rest)
                 "deliver-wifi" -> Radio.deliverWifiScan(app)
+                "pick" -> pick(current)
             }
             settle(1500)
             show()
         }
+    }
+
+    /** Answers the app's request for a picture as the gallery would, with a blue 600x400 one. */
+    private fun pick(activity: Activity) {
+        val request = shadowOf(activity).nextStartedActivityForResult ?: return println("nothing asks for a picture")
+        val png = ByteArrayOutputStream()
+        Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, png)
+        val uri = Uri.parse("content://media/external/images/${shot}")
+        shadowOf(app.contentResolver).registerInputStream(uri, png.toByteArray().inputStream())
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
     private fun launcher(): String =
@@ -78,7 +93,7 @@ class Start : AppHarness() {
         fun search(v: View): View? = when {
             v.visibility != View.VISIBLE -> null
             v is TextView && v.text.toString() == what ->
-                generateSequence<View>(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: v
+                generateSequence<View>(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() || it.isClickable } ?: v
             v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { search(v.getChildAt(it)) }
             else -> null
         }
@@ -94,6 +109,7 @@ class Start : AppHarness() {
         while (System.currentTimeMillis() < end) {
             idle()
             shadowOf(app).nextStartedActivity?.let { intent ->
+                if (intent.component == null) return@let println("   (asks Android for ${intent.action})")
                 val cls = Class.forName(intent.component!!.className) as Class<Activity>
                 if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.finish() }
                 stack.add(start(cls, intent))
