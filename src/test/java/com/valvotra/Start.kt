@@ -7,31 +7,38 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.valvotra.stubs.Radio
 import com.valvotra.stubs.Station
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.time.Duration
 
 /**
  * Starts the app from its launcher activity, with the backend stand-in, a station nearby and two
  * Wi-Fi networks around, then carries out the steps of -Dsteps (separated by ';'):
  * type ID TEXT, select ID ITEM, page ID N (a pager's page), click ID-OR-TEXT, back, wait SECONDS, mail EMAIL, follow EMAIL,
- * deliver-wifi, pick (the gallery's answer with a picture).
+ * deliver-wifi, pick (the gallery's answer with a picture), scroll ID POSITION, code ID EMAIL (types the code
+ * mailed last).
  * At the start, after the splash and after every step it prints the screen's class and visible texts and writes
  * target/screen-N.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start : AppHarness() {
-    private val stack = ArrayList<Activity>()
+    /** The task's activities, the one on top resumed and the others stopped, as Android keeps them. */
+    private val stack = ArrayList<ActivityController<Activity>>()
     private var shot = 0
     private var toast: String? = null
 
@@ -41,14 +48,14 @@ class Start : AppHarness() {
         Radio.setUp(app, "HomeWifi", "Neighbour")
         bindServices()
         Station("Valvotra-Station", "AA:BB:CC:DD:EE:01", 0x00ee, "STN-0001", "CON-0001", "HomeWifi", "wifi-pass-1").advertise(app)
-        stack.add(start(Class.forName(launcher()) as Class<Activity>))
+        open(Class.forName(launcher()) as Class<Activity>, Intent(app, Class.forName(launcher())))
         show()
         settle(2000)
         show()
         for (step in System.getProperty("steps", "").split(";").map { it.trim() }.filter { it.isNotEmpty() }) {
             println("> $step")
             val (verb, rest) = (step.split(" ", limit = 2) + "").let { it[0] to it[1] }
-            val current = stack.last()
+            val current = stack.last().get()
             when (verb) {
                 "type" -> rest.split(" ", limit = 2).let { f ->
                     (find(current, f[0]) as TextView).apply { requestFocus(); text = f.getOrElse(1) { "" } }
@@ -65,6 +72,8 @@ class Start : AppHarness() {
                 "follow" -> followLink(rest)
                 "deliver-wifi" -> Radio.deliverWifiScan(app)
                 "pick" -> pick(current)
+                "scroll" -> rest.split(" ").let { f -> current.findViewById<RecyclerView>(id(f[0])).scrollToPosition(f[1].toInt()) }
+                "code" -> rest.split(" ").let { f -> (find(current, f[0]) as TextView).text = Regex("\\d{6}").findAll(mail(f[1])).last().value }
             }
             settle(1500)
             show()
@@ -79,6 +88,12 @@ class Start : AppHarness() {
         val uri = Uri.parse("content://media/external/images/${shot}")
         shadowOf(app.contentResolver).registerInputStream(uri, png.toByteArray().inputStream())
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    private fun open(cls: Class<Activity>, intent: Intent) {
+        stack.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
+        stack.add(Robolectric.buildActivity(cls, intent).setup())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
 
     private fun launcher(): String =
@@ -111,16 +126,22 @@ class Start : AppHarness() {
             shadowOf(app).nextStartedActivity?.let { intent ->
                 if (intent.component == null) return@let println("   (asks Android for ${intent.action})")
                 val cls = Class.forName(intent.component!!.className) as Class<Activity>
-                if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.finish() }
-                stack.add(start(cls, intent))
+                if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.get().finish() }
+                open(cls, intent)
             }
-            stack.removeAll { it.isFinishing && stack.size > 1 }
+            val finished = stack.filter { it.get().isFinishing && stack.size > 1 }
+            if (finished.isNotEmpty()) {
+                val top = stack.last()
+                finished.forEach { if (it === top) it.pause().stop(); it.destroy() }
+                stack.removeAll(finished)
+                if (top in finished) stack.last().restart().resume()
+            }
             tick()
         }
     }
 
     private fun show() {
-        val activity = stack.last()
+        val activity = stack.last().get()
         val dialog = dialog(activity)
         println("== ${activity.javaClass.simpleName}" + (dialog?.let { " + dialog ${it.tag}" } ?: ""))
         lastToast()?.takeIf { it != toast }?.let { toast = it; println("   [toast] $it") }
