@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
@@ -40,7 +41,7 @@ class Start : AppHarness() {
     /** The task's activities, the one on top resumed and the others stopped, as Android keeps them. */
     private val stack = ArrayList<ActivityController<Activity>>()
     private var shot = 0
-    private var toast: String? = null
+    private var toasts = 0
 
     @Test
     fun run() {
@@ -142,12 +143,13 @@ class Start : AppHarness() {
 
     private fun show() {
         val activity = stack.last().get()
+        val view = activity.window.decorView
         val dialog = dialog(activity)
         println("== ${activity.javaClass.simpleName}" + (dialog?.let { " + dialog ${it.tag}" } ?: ""))
-        lastToast()?.takeIf { it != toast }?.let { toast = it; println("   [toast] $it") }
+        shadowOf(app).shownToasts.drop(toasts).forEach { println("   [toast] " + ReflectionHelpers.getField<CharSequence>(shadowOf(it), "text")) }
+        toasts = shadowOf(app).shownToasts.size
         texts(activity.window.decorView).forEach { println("   $it") }
         dialog?.let { d -> texts(d.requireView()).forEach { println("   [dialog] $it") } }
-        val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val file = File("target/screen-${shot++}.png")
