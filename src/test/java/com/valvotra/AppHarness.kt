@@ -120,9 +120,11 @@ abstract class AppHarness {
     /** The visible texts of a view tree, in order. */
     fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
+        view is WebView -> listOf("(web) " + (shadowOf(view).lastLoadData?.let {
+            String(android.util.Base64.decode(it.data, 0)).replace(Regex("<[^>]*>"), " ").replace(Regex("\\s+"), " ").trim()
+        } ?: ""))
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         view is TextView && view.text.isNotEmpty() -> listOf(view.text.toString())
-        view is WebView -> listOf("(web page)")
         else -> emptyList()
     }
 
