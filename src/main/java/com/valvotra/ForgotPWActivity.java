@@ -77,8 +77,8 @@ public class ForgotPWActivity extends AppCompatActivity {
                             @Override
                             public void onResult(ForgotPasswordResult result) {
                                 runOnUiThread(() -> {
-                                Toast.makeText(getApplicationContext(), "Success Change Password", Toast.LENGTH_SHORT).show();
-                                finish();
+                                    Toast.makeText(getApplicationContext(), "Success Change Password", Toast.LENGTH_SHORT).show();
+                                    finish();
                                 });
                             }
 
