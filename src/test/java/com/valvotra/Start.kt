@@ -92,7 +92,7 @@ class Start : AppHarness() {
     }
 
     private fun open(cls: Class<Activity>, intent: Intent) {
-        stack.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
+        stack.lastOrNull()?.pause()?.stop()
         stack.add(Robolectric.buildActivity(cls, intent).setup())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
