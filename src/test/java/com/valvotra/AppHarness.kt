@@ -60,8 +60,9 @@ abstract class AppHarness {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Lets the app bind its own services, as Android would. */
+    /** Lets the app bind its own services, as Android would: unbinding calls no onServiceDisconnected. */
     fun bindServices() {
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         val services = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services
         for (info in services) {
             val cls = Class.forName(info.name) as Class<Service>
