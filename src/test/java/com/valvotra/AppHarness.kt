@@ -41,6 +41,10 @@ abstract class AppHarness {
     lateinit var backend: Backend
     val app: Application get() = RuntimeEnvironment.getApplication()
     val mailDir: File = Files.createTempDirectory("mail").toFile()
+    /** What the app's threads threw and did not catch: on Android each of these ends the app. */
+    val crashes: MutableList<Throwable> = java.util.concurrent.CopyOnWriteArrayList()
+
+    fun noCrash() = crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
 
     @Before
     fun startHosts() {
@@ -50,12 +54,14 @@ abstract class AppHarness {
         // So does the local broadcast manager, with the receivers of earlier tests' screens.
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         backend = Backend.start()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
     }
 
     @After
     fun stopHosts() {
         AWSMobileClient.getInstance().signOut()
         backend.stop()
+        noCrash()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -77,11 +83,18 @@ abstract class AppHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
 
+    /** Lets the app's threads and the main looper run for a while, with nothing to wait for. */
+    fun runAWhile(ms: Long = 1500) {
+        val end = System.nanoTime() + ms * 1_000_000
+        while (System.nanoTime() < end) { idle(); noCrash(); tick() }
+    }
+
     /** Runs the main looper until the condition holds; the app's own threads keep running. */
     fun waitFor(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
         val end = System.nanoTime() + timeoutMs * 1_000_000
         while (true) {
             idle()
+            noCrash()
             if (condition()) return
             if (System.nanoTime() > end) throw AssertionError("timed out waiting for $what")
             tick()
