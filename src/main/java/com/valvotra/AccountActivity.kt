@@ -371,7 +371,7 @@ class AccountActivity: AppCompatActivity(), CustomDialogListener {
     private fun validationData(): Boolean {
         if (ingorePassword){
             if (firstName == "" || lastName == "" || birth == "" || sex == "" || country == "") {
-                if ((birth != "NULL" || birth != "NA") && (sex != "NULL" || sex != "NA")) {
+                if ((birth != "NULL" && birth != "NA") && (sex != "NULL" && sex != "NA")) {
                     Toast.makeText(this, getString(R.string.input_info), Toast.LENGTH_LONG).show()
                 }
                 return false
@@ -394,9 +394,9 @@ class AccountActivity: AppCompatActivity(), CustomDialogListener {
                 return false
             }
 
-            // By this point rePW equals newPW, so this checks the new password. A password made
-            // only of ASCII letters is rejected.
-            if (Pattern.matches("[a-zA-Z]+", rePW)) { // letters only, no number
+            // By this point rePW equals newPW, so this checks the new password. A password with no
+            // digit is rejected.
+            if (Pattern.matches("[^0-9]+", rePW)) { // no number
                 Toast.makeText(this, getString(R.string.pw_need_nb), Toast.LENGTH_LONG).show()
                 return false
             }
@@ -412,7 +412,7 @@ class AccountActivity: AppCompatActivity(), CustomDialogListener {
             }
 
             if (firstName == "" || lastName == "" || newPW == "" || rePW == "" || birth == "" || sex == "" || country == "") {
-                if ((birth != "NULL" || birth != "NA") && (sex != "NULL" || sex != "NA")) {
+                if ((birth != "NULL" && birth != "NA") && (sex != "NULL" && sex != "NA")) {
                     Toast.makeText(this, getString(R.string.input_info), Toast.LENGTH_LONG).show()
                 }
                 return false

@@ -113,17 +113,17 @@ class ConfirmActivity : AppCompatActivity() {
 
                         return
                     }
-                    SignInState.SMS_MFA -> {
+                    SignInState.SMS_MFA -> runOnUiThread {
                         // Set before show() because the receiver reads signInStatusText with !!
                         // and throws if it is still null.
                         signInStatusText = "Need to SMS_SFA"
                         tDialog?.show(supportFragmentManager, "SIGN_IN_SMS")
                     }
-                    SignInState.NEW_PASSWORD_REQUIRED -> {
+                    SignInState.NEW_PASSWORD_REQUIRED -> runOnUiThread {
                         signInStatusText = "Need to new password"
                         tDialog?.show(supportFragmentManager, "SIGN_IN_NEWPW")
                     }
-                    else -> {
+                    else -> runOnUiThread {
                         signInStatusText = signInResult.signInState.toString()
                         tDialog?.show(supportFragmentManager, "SIGN_IN_DEFAULT")
                     }
@@ -134,7 +134,7 @@ class ConfirmActivity : AppCompatActivity() {
                 runOnUiThread {
                     // This check comes before AmazonServiceException because
                     // UserNotConfirmedException is a subclass of it and would otherwise show the
-                    // raw service message. Exceptions of any other type show nothing.
+                    // raw service message. Exceptions of any other type show themselves.
                     if (e is UserNotConfirmedException) {
                         signInStatusText = "You need to confirm"
                         tDialog?.show(supportFragmentManager, "SIGN_IN_ERROR")
@@ -146,6 +146,8 @@ class ConfirmActivity : AppCompatActivity() {
                         tDialog?.show(supportFragmentManager, "SIGN_IN_ERROR")
                         return@runOnUiThread
                     }
+                    signInStatusText = e.toString()
+                    tDialog?.show(supportFragmentManager, "SIGN_IN_ERROR")
                 }
             }
         })

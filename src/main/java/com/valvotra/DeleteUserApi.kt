@@ -1,6 +1,7 @@
 package com.valvotra
 
 import android.util.Log
+import android.widget.Toast
 import com.amazonaws.mobile.client.AWSMobileClient
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.GenericHandler
@@ -54,13 +55,14 @@ suspend fun AccountActivity.deleteUserApiWork(){
                 )
             val user = userPool.currentUser
             // Global sign-out ends the user's sessions everywhere. The sign-in screen opens only
-            // on success. On failure the user stays here.
+            // on success. On failure the user stays here and is shown the error.
             user.globalSignOutInBackground(object: GenericHandler {
                 override fun onSuccess() {
                     CommonAction.openSignIn(context)
                 }
 
                 override fun onFailure(exception: java.lang.Exception?) {
+                    runOnUiThread { Toast.makeText(context, "Error : " + exception, Toast.LENGTH_LONG).show() }
                 }
             })
 

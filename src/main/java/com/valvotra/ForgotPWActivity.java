@@ -197,7 +197,7 @@ public class ForgotPWActivity extends AppCompatActivity {
         // matchPassword stays null until both password fields have been filled in
         if(matchPassword == null || !matchPassword){
             Toast.makeText(this,getString(R.string.input_wrong_pw),Toast.LENGTH_LONG).show();
-        }else if(Pattern.matches("[a-zA-Z]",curPW)){
+        }else if(Pattern.matches("[^0-9]*",curPW)){
             Toast.makeText(this,getString(R.string.pw_need_nb),Toast.LENGTH_LONG).show();
         }else if(!isLowerChecker()){
             Toast.makeText(this,getString(R.string.pw_need_lc),Toast.LENGTH_LONG).show();
@@ -245,7 +245,10 @@ public class ForgotPWActivity extends AppCompatActivity {
 
             @Override
             public void onError(final Exception e) {
-                fpa_send_btn.setClickable(true);
+                runOnUiThread(() -> {
+                    Toast.makeText(getApplicationContext(), "Error : "+e, Toast.LENGTH_SHORT).show();
+                    fpa_send_btn.setClickable(true);
+                });
             }
         });
     }

@@ -19,9 +19,9 @@ import kotlinx.coroutines.launch
 //read user information from database
 suspend fun AccountActivity.readUserApiWork(){
     return coroutineScope{
-        // The email comes from the signed-in user's attributes. It is the USER_ID below, and !!
-        // throws if the email is absent.
-        uEmail = AWSMobileClient.getInstance().userAttributes["email"]
+        // The email comes from the signed-in user's attributes. It is the USER_ID below; without it
+        // nothing is read.
+        uEmail = runCatching { AWSMobileClient.getInstance().userAttributes["email"] }.getOrNull()
 
         val gson = Gson()
         val payload: MutableMap<String, String?> = HashMap()
@@ -30,7 +30,7 @@ suspend fun AccountActivity.readUserApiWork(){
         payload["type_action"] = "APP_USER"
         payload["FROM"] = "APP"
         payload["METHOD"] = "R"
-        payload["USER_ID"] = uEmail!!
+        payload["USER_ID"] = uEmail ?: return@coroutineScope
 
         //convert json
         val jsonString = gson.toJson(payload)
@@ -45,10 +45,9 @@ suspend fun AccountActivity.readUserApiWork(){
 
         if(readDefResult !== null){
             val jsonparser = JsonParser()
-            // Non-JSON text makes parse throw, and asJsonObject throws IllegalStateException when
-            // the reply is not a JSON object.
-            val jsonelement = jsonparser.parse(readDefResult)
-            val jsonobj = jsonelement.asJsonObject
+            // Non-JSON text, or a reply that is not a JSON object, gives null and an empty form.
+            val jsonelement = runCatching { jsonparser.parse(readDefResult) }.getOrNull()
+            val jsonobj = if (jsonelement?.isJsonObject == true) jsonelement.asJsonObject else null
 
             if(jsonobj != null) {
                 // check if each attribute exists and not null

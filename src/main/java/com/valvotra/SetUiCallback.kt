@@ -8,11 +8,11 @@ import org.json.JSONArray
 
 class SetUiCallback(private val activity: AccountActivity) : Callback<Map<String, String>> {
     override fun onResult(result: Map<String, String>?) {
-        // result must be non-null here; the !! throws otherwise.
-        val identtmp = result!!["identities"]
-        // Only the first identity is checked, and an empty array makes getJSONObject(0) throw
-        // JSONException.
-        val returnProviderType = JSONArray(identtmp).getJSONObject(0)
+        // result must be non-null here; the !! throws otherwise. Accounts with no identities
+        // (email and password) keep the password fields.
+        val identtmp = result!!["identities"] ?: return
+        // Only the first identity is checked; an empty array gives null.
+        val returnProviderType = JSONArray(identtmp).optJSONObject(0)
         if (returnProviderType != null && returnProviderType["providerType"] == "Google") {
             activity.matchPassword = true
             activity.ingorePassword = true

@@ -279,8 +279,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 String language = countriesObjects.get(position).getLanguage();
                 String country = countriesObjects.get(position).getName();
                 // Stored as language-country, e.g. language "en" with code "US" gives "en-US";
-                // this is sent as the locale attribute.
-                SignUpActivity.this.country = language + "-" + country;
+                // this is sent as the locale attribute. The placeholder leaves it empty.
+                SignUpActivity.this.country = position == displayCountries.size() - 1 ? "" : language + "-" + country;
 
                 validationDataNoMSG();
 
@@ -332,6 +332,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         pw = su_pw_et.getText().toString();
         rePw = su_repw_et.getText().toString();
         birth = su_birth_et.getText().toString();
+        // The email is checked as on leaving its field, which may still have focus.
+        su_email_et.getOnFocusChangeListener().onFocusChange(su_email_et, false);
 
         // Fields are re-read just before validating, so the values sent are the ones on screen
         // now.
@@ -370,10 +372,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                 Toast.makeText(context, "Sign-up done.", Toast.LENGTH_LONG).show();
                                 CommonAction.openMain(context);
                             }
+                            su_su_btn.setClickable(true);
                         }
                     });
-
-                    su_su_btn.setClickable(true);
                 }
 
                 @Override
@@ -389,9 +390,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                         (AmazonServiceException) e;
                                 Toast.makeText(context, cause.getErrorMessage(), Toast.LENGTH_LONG).show();
                             }
+                            su_su_btn.setClickable(true);
                         }
                     });
-                    su_su_btn.setClickable(true);
                 }
             });
         }
@@ -412,7 +413,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         } else if (!pw.equals(rePw)) {
             Toast.makeText(this, getString(R.string.input_wrong_pw), Toast.LENGTH_LONG).show();
             return false;
-        } else if (Pattern.matches("[a-zA-Z]", pw)) {
+        } else if (Pattern.matches("[^0-9]*", pw)) {
             Toast.makeText(this, getString(R.string.pw_need_nb), Toast.LENGTH_LONG).show();
             return false;
         } else if (!isLowerChecker()) {
@@ -424,7 +425,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         } else if (!isSCChecker()) {
             Toast.makeText(this, getString(R.string.pw_need_sc), Toast.LENGTH_LONG).show();
             return false;
-        } else if (birth.length() < 8 || changeBirth(birth).length() > 10) {
+        } else if (birth.length() != 8) {
             return false;
         } else if (firstName.equals("") | lastName.equals("") | pw.equals("") | rePw.equals("") | birth.equals("") | sex.equals("") | country.equals("")) {
             Toast.makeText(this, getString(R.string.input_info), Toast.LENGTH_LONG).show();

@@ -57,7 +57,7 @@ class AccountTest : AppHarness() {
     @Test
     fun aNewPasswordThatBreaksARuleShowsThatRule() {
         val account = account()
-        for ((password, rule) in listOf("Ab1!" to R.string.pw_cha, "Abcdefgh" to R.string.pw_need_nb,
+        for ((password, rule) in listOf("Ab1!" to R.string.pw_cha, "Abcdefgh" to R.string.pw_need_nb, "Abcdefg!" to R.string.pw_need_nb,
                 "ABCDEFG1" to R.string.pw_need_lc, "abcdefg1" to R.string.pw_need_uc)) {
             account.save("Secret1!", password)
             waitFor("the rule '${app.getString(rule)}'") { lastToast() == app.getString(rule) }

@@ -9,10 +9,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class SignInTest : AppHarness() {
 
-    private fun fillSignUp(activity: SignUpActivity, password: String = "Secret1!", first: String = "Ada") {
+    private fun fillSignUp(activity: SignUpActivity, password: String = "Secret1!", first: String = "Ada", country: Boolean = true) {
         activity.type(R.id.su_fname_et, first)
         activity.type(R.id.su_lname_et, "Lee")
         activity.findViewById<android.widget.EditText>(R.id.su_email_et).apply { requestFocus(); setText("ada@example.com") }
@@ -20,7 +21,7 @@ class SignInTest : AppHarness() {
         activity.type(R.id.su_repw_et, password)
         activity.type(R.id.su_birth_et, "19900115")
         activity.click(R.id.su_female_btn)
-        activity.findViewById<android.widget.Spinner>(R.id.su_country_sp).setSelection(0)
+        if (country) activity.findViewById<android.widget.Spinner>(R.id.su_country_sp).setSelection(0)
         activity.click(R.id.su_term_container)
     }
 
@@ -57,6 +58,20 @@ class SignInTest : AppHarness() {
         fillSignUp(unnamed, first = "")
         unnamed.click(R.id.su_su_btn)
         assertEquals(app.getString(R.string.input_info), lastToast())
+        val noDigit = start(SignUpActivity::class.java)
+        fillSignUp(noDigit, password = "Secretpw!")
+        noDigit.click(R.id.su_su_btn)
+        assertEquals(app.getString(R.string.pw_need_nb), lastToast())
+        val noCountry = start(SignUpActivity::class.java)
+        fillSignUp(noCountry, country = false)
+        ShadowToast.reset()
+        noCountry.click(R.id.su_su_btn)
+        assertEquals(app.getString(R.string.input_info), lastToast())
+        val emailEdited = start(SignUpActivity::class.java)
+        fillSignUp(emailEdited)
+        emailEdited.findViewById<android.widget.EditText>(R.id.su_email_et).apply { requestFocus(); setText("ada-at-example") }
+        emailEdited.click(R.id.su_su_btn)
+        assertTrue(emailEdited.findViewById<android.view.View>(R.id.su_emailer_tv).isShown)
         assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 
@@ -99,6 +114,10 @@ class SignInTest : AppHarness() {
         waitFor("the code fields") { activity.findViewById<android.view.View>(R.id.fpa_code).isShown }
         val code = Regex("code is (\\d+)").find(mail("ada@example.com"))!!.groupValues[1]
         activity.type(R.id.fpa_code, code)
+        activity.type(R.id.fpa_new_pw, "Newpass@")
+        activity.type(R.id.fpa_new_pw_re, "Newpass@")
+        activity.click(R.id.fpa_send_btn)
+        assertEquals(app.getString(R.string.pw_need_nb), lastToast())
         activity.type(R.id.fpa_new_pw, "Newpass2@")
         activity.type(R.id.fpa_new_pw_re, "Newpass2@")
         activity.click(R.id.fpa_send_btn)
