@@ -44,6 +44,9 @@ class ScreensTest : AppHarness() {
         val ts = java.util.Calendar.getInstance().apply { timeInMillis = 1700000000L * 1000 }
         val date = "${ts.get(java.util.Calendar.YEAR) % 100}.${ts.get(java.util.Calendar.MONTH) + 1}.${ts.get(java.util.Calendar.DAY_OF_MONTH)}"
         assertEquals(listOf("Welcome to Valvotra", date), rows(list)[0])
+        val parcel = android.os.Parcel.obtain().apply { writeParcelable(notices.noticeList!![0].items[0], 0); setDataPosition(0) }
+        val restored = parcel.readParcelable<com.valvotra.notice_library.NoticeObject>(javaClass.classLoader)!!
+        assertEquals(listOf("Welcome to Valvotra", 1700000000L), listOf(restored.noticeTitle, restored.noticeTS.toLong()))
         list.getChildAt(1).performClick()
         waitFor("the body") { list.childCount == 3 }
         assertTrue(html(list.getChildAt(2)).contains("Device Info"))

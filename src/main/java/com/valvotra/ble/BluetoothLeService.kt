@@ -158,11 +158,8 @@ class BluetoothLeService : Service() {
         }
 
         writeCharacteristic?.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
-        // The return value is ignored. True only means a gatt existed, even if writeCharacteristic
-        // was null or the write was refused.
-        bluetoothGatt?.writeCharacteristic(writeCharacteristic)
-
-        return true
+        // True only when the stack took the write.
+        return bluetoothGatt?.writeCharacteristic(writeCharacteristic) == true
     }
 
     private val gattCallback = object : BluetoothGattCallback() {

@@ -37,7 +37,7 @@ public class DeviceDO {
     //1：clean
     //2：UVC
     //3：unknown
-    private boolean S_DEVICE_STATE;
+    private Number S_DEVICE_STATE;
 
     //例　1~5 (1時間単位)1の場合-＞10分 5の場合 -＞50分
     private Number S_CLEAN_TIMESET;
@@ -246,7 +246,7 @@ public class DeviceDO {
      * @return 0：stby, 1：clean, 2：UVC, 3：その他
      */
     @DynamoDBAttribute(attributeName = "S_DEVICE_STATE")
-    public boolean isS_DEVICE_STATE() {
+    public Number getS_DEVICE_STATE() {
         return S_DEVICE_STATE;
     }
 
@@ -258,7 +258,7 @@ public class DeviceDO {
      *                     #define DEVICE_UVC	 2
      *                     #define DEVICE_OTHER 3
      */
-    public void setS_DEVICE_STATE(boolean _DeviceState) {
+    public void setS_DEVICE_STATE(Number _DeviceState) {
         this.S_DEVICE_STATE = _DeviceState;
     }
 

@@ -12,11 +12,15 @@ public class NoticeObject implements Parcelable {
 	private Number updateTS;
 	
 	/**
-	 * Only noticeContent is restored. The other fields come back null or false, and reads must
-	 * keep the order used in writeToParcel.
+	 * Reads must keep the order used in writeToParcel.
 	 */
 	protected NoticeObject(Parcel in) {
+		noticeTitle = in.readString();
 		noticeContent = in.readString();
+		noticeTS = (Number) in.readValue(Number.class.getClassLoader());
+		noticeUse = in.readByte() != 0;
+		noticeType = in.readString();
+		updateTS = (Number) in.readValue(Number.class.getClassLoader());
 	}
 	
 	/**
@@ -50,12 +54,16 @@ public class NoticeObject implements Parcelable {
 	}
 	
 	/**
-	 * Only the content is written. Any field added here must be read back in the same order in the
-	 * Parcel constructor.
+	 * Any field added here must be read back in the same order in the Parcel constructor.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(noticeTitle);
 		dest.writeString(noticeContent);
+		dest.writeValue(noticeTS);
+		dest.writeByte((byte) (noticeUse ? 1 : 0));
+		dest.writeString(noticeType);
+		dest.writeValue(updateTS);
 	}
 	
 	public static final Creator<NoticeObject> CREATOR = new Creator<NoticeObject>() {
