@@ -119,6 +119,56 @@ class MainTest : AppHarness() {
     }
 
     @Test
+    fun aCleaningLeftRunningPastItsTimeIsStoppedOnTheStationWhenMainOpens() {
+        paired()
+        post("type_action" to "7", "USER_ID" to "ada@example.com", "VALVOTRA_UDID_S" to "STN-1", "TIMESTAMP" to System.currentTimeMillis() / 1000 - 1000)
+        PreferenceManager.setBoolean(app, "IS_RUNNING", true)
+        PreferenceManager.setLong(app, "START_C_TIME", System.currentTimeMillis() - 1_000_000)
+        // The backend answers nothing until the screen has opened, however fast it is.
+        synchronized(backend) { start(MainActivity::class.java) }
+        waitFor("the stop on the station") { post("type_action" to "APP_2", "USER_ID" to "ada@example.com", "LIMIT" to 10)!!.contains("C_CLEAN_OFF_TIME") }
+    }
+
+    @Test
+    fun withNoStoredTimeTheCountdownRunsTheDefaultAndAResumeDoesNotDoubleIt() {
+        val main = main()
+        waitFor("the station's time") { PreferenceManager.getInt(app, "SET_C_TIME") == 180 }
+        PreferenceManager.setInt(app, "SET_C_TIME", -1)
+        main.click(R.id.hf_start_btn)
+        waitFor("the countdown") { main.text(R.id.hf_time_tv) == "02:59" }
+        val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(main)
+        instrumentation.callActivityOnResume(main)
+        main.click(R.id.hf_start_btn)
+        waitFor("the stop") { main.text(R.id.hf_start_btn) == app.getString(R.string.start) }
+        val shown = main.text(R.id.hf_time_tv)
+        advance(5)
+        assertEquals(shown, main.text(R.id.hf_time_tv))
+    }
+
+    @Test
+    fun aFailedRecordLoadTellsTheUser() {
+        val main = main()
+        main.tab(1)
+        waitFor("the records") { main.findViewById<View>(R.id.rf_progressBar).visibility == View.GONE }
+        backend.stop()
+        main.click(R.id.ma_refresh_btn)
+        waitFor("the message") { lastToast() == "Check Valvotra Connection" }
+        assertEquals(View.GONE, main.findViewById<View>(R.id.rf_progressBar).visibility)
+    }
+
+    @Test
+    fun leavingMainBeforeItsRepliesComeIsNoCrash() {
+        paired()
+        synchronized(backend) {
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            controller.get().tab(2)
+            controller.pause().stop().destroy()
+        }
+        runAWhile()
+    }
+
+    @Test
     fun recordsGroupDaysAveragePerDayAndChartTheLastSevenDays() {
         val now = System.currentTimeMillis() / 1000
         paired()

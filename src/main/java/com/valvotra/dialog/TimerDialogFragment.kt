@@ -140,7 +140,7 @@ class TimerDialogFragment : DialogFragment(), View.OnClickListener {
     }
 
     fun setNegativeButton(text: String){
-        tdg_p_btn.setBackgroundResource(R.drawable.radius_dialog_left)
+        tdg_p_btn.setBackgroundResource(R.drawable.radius_dialog_right)
         tdg_n_btn.setBackgroundResource(R.drawable.radius_dialog_left)
         // view is only set once onCreateView has returned, so call this after that point.
         val v : View = view!!.findViewById(R.id.tdg_vertical)

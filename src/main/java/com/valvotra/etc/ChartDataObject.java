@@ -11,7 +11,7 @@ public class ChartDataObject {
     private Integer year;
     private Integer month;
     private Integer day;
-    private Long cleaningTime;
+    private Long cleaningTime = 0L;
 
     public Calendar getCalendar() {
         return calendar;

@@ -47,6 +47,7 @@ class HomeFragment : Fragment(), CustomDialogListener {
     private var param1: String? = null
     private var param2: String? = null
     private var coroutineScope: Job? = null
+    private var readUserJob: Job? = null
 
     // 시작 시 액션 버튼  상태 조정
     internal lateinit var hf_time_btn: ImageButton
@@ -124,18 +125,18 @@ class HomeFragment : Fragment(), CustomDialogListener {
      * 사용자 정보 조회 결과에 따라 연결 상태 변환
      */
     private fun readUserAPI() {
-        CoroutineScope(Dispatchers.IO).launch {
+        readUserJob = CoroutineScope(Dispatchers.IO).launch {
             val awsMobileClient = AWSMobileClient.getInstance()
             // uEmail is set from the signed-in user's email attribute and is used as USER_ID in
-            // every request.
-            uEmail = awsMobileClient.userAttributes["email"]
+            // every request. Without it no request is sent.
+            uEmail = runCatching { awsMobileClient.userAttributes["email"] }.getOrNull()
 
             val gson = Gson()
             val hashMap = HashMap<String, String>()
             hashMap["type_action"] = "APP_USER"
             hashMap["FROM"] = "APP"
             hashMap["METHOD"] = "R"
-            hashMap["USER_ID"] = uEmail!!
+            hashMap["USER_ID"] = uEmail ?: return@launch
 
             val userObjectJson = gson.toJson(hashMap)
 
@@ -158,6 +159,8 @@ class HomeFragment : Fragment(), CustomDialogListener {
 
                 /* Change UI Connect State */
                 launch(Dispatchers.Main) {
+                    // The view is gone once the user has left the screen.
+                    if (view == null) return@launch
                     // findViewById returns null when the layout lacks this ID, so the text is set
                     // only when it exists.
                     if (requireView().findViewById<TextView>(R.id.rf_noc_times) != null) {
@@ -174,6 +177,7 @@ class HomeFragment : Fragment(), CustomDialogListener {
             } else {
                 /* Change UI Connect State */
                 launch(Dispatchers.Main) {
+                    if (view == null) return@launch
                     if (requireView().findViewById<TextView>(R.id.rf_noc_times) != null) {
                         requireView().findViewById<TextView>(R.id.rf_noc_times).text = "Connection Failed"
                     }
@@ -202,13 +206,14 @@ class HomeFragment : Fragment(), CustomDialogListener {
             val cTime = System.currentTimeMillis()
             // SET_C_TIME is kept in seconds and scaled to milliseconds to compare with
             // START_C_TIME. For example, 180 becomes 180,000.
-            val setTime = (PreferenceManager.getInt(activity, "SET_C_TIME") * 1000).toLong()
+            // With no stored time (-1) the cleaning was started with 180.
+            val setTime = ((PreferenceManager.getInt(activity, "SET_C_TIME").takeIf { it != -1 } ?: 180) * 1000).toLong()
             // When the set time has fully passed while away from this screen, the stop request is
-            // sent at once instead of resuming the countdown.
+            // sent once the user's IDs are read, instead of resuming the countdown.
             if ((cTime - sTime) >= setTime) {
                 // 종료 시간 경과 시 클리닝 종료
                 isRunning = false
-                stopCleaningAPI()
+                CoroutineScope(Dispatchers.Main).launch { readUserJob?.join(); stopCleaningAPI() }
             } else {
                 // 클리닝 중일 때 화면을 재생하고, 남은 시간을 계산
                 isRunning = true
@@ -217,7 +222,9 @@ class HomeFragment : Fragment(), CustomDialogListener {
                 // 180,000 ms and now 1,060,000 ms give (1,180,000 - 1,060,000) / 1000 = 120.
                 var remainTime = ((sTime + setTime) - cTime) / 1000
                 val i: Int = remainTime.toInt()
-                // The countdown runs on the main dispatcher because each tick writes to a view.
+                // The countdown runs on the main dispatcher because each tick writes to a view. A
+                // countdown still running from before is replaced.
+                coroutineScope?.cancel()
                 coroutineScope = CoroutineScope(Dispatchers.IO).launch(Dispatchers.Main) {
                     val initTask = async {
                         // Each tick decrements before displaying, so 120 shows 119 down to 0 and
@@ -247,7 +254,7 @@ class HomeFragment : Fragment(), CustomDialogListener {
                 RequestHandler.sendPost(url, userObjectJson)
             }
             val finalResponse = deferred.await()
-            hf_start_btn.isClickable = true
+            launch(Dispatchers.Main) { hf_start_btn.isClickable = true }
             if (finalResponse != null) {
 
                 // The server's "203" and "204" bodies are treated as failures and only restore the
@@ -321,7 +328,8 @@ class HomeFragment : Fragment(), CustomDialogListener {
      ********************/
     internal fun initRunningUI() {
         setRunningUI()
-        settedTime = PreferenceManager.getInt(activity, "SET_C_TIME")
+        // With no stored time (-1) the start request sent 180.
+        settedTime = PreferenceManager.getInt(activity, "SET_C_TIME").takeIf { it != -1 } ?: 180
         // The loop runs settedTime + 1 times and decrements before showing, so 180 shows 179 down
         // to 0, then -1, which formatDuration renders as "00:00". The stop request goes out about
         // 181 seconds after start.

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -217,9 +218,8 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
 
             val map = HashMap<String, Any>()
             val user = AWSMobileClient.getInstance()
-            // The email attribute is sent as USER_ID. If the attribute is absent, the !! throws
-            // inside the IO coroutine.
-            val userId = user.userAttributes.get("email")!!
+            // The email attribute is sent as USER_ID. Without it no request is sent.
+            val userId = runCatching { user.userAttributes.get("email") }.getOrNull() ?: return@launch
 
             map["type_action"] = "APP_2"
             map["FROM"] = "APP"
@@ -234,7 +234,13 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
             val deferredOne: Deferred<String?> = async {httpHelper.sendPost(HTTP_URI_RESOURCE, jsonStr)}
             var requestRst:String? = deferredOne.await()
 
-            // On null or "502" nothing is shown and the progress bar stays visible.
+            // On null or "502" the progress bar goes and the user is told.
+            if(requestRst == null || requestRst == "502") launch(Dispatchers.Main) {
+                if(context != null) {
+                    Toast.makeText(context, "Check Valvotra Connection", Toast.LENGTH_LONG).show()
+                    rf_progressBar.visibility = View.GONE
+                }
+            }
             if(requestRst != null && requestRst != "502") {
                 val jarray  = JSONArray(requestRst)
 
@@ -254,17 +260,17 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
                         rdObject.C_CLEAN_OFF_TIME = jObject.get("C_CLEAN_OFF_TIME") as Number
                     }
                     if(jObject.has("C_UV_ON_TIME")) {
-                        // A Boolean in a UV field is stored as 0 so that the later subtraction
-                        // still gets a number.
+                        // A Boolean in a UV field is no time and is left null, so the pair counts
+                        // as incomplete.
                         if(jObject.get("C_UV_ON_TIME") is Boolean){
-                            rdObject.C_UV_ON_TIME = 0
+                            rdObject.C_UV_ON_TIME = null
                         }else{
                             rdObject.C_UV_ON_TIME = jObject.get("C_UV_ON_TIME") as Number?
                         }
                     }
                     if(jObject.has("C_UV_OFF_TIME")) {
                         if(jObject.get("C_UV_OFF_TIME") is Boolean){
-                            rdObject.C_UV_OFF_TIME = 0
+                            rdObject.C_UV_OFF_TIME = null
                         }else{
                             rdObject.C_UV_OFF_TIME = jObject.get("C_UV_OFF_TIME") as Number?
                         }
@@ -286,12 +292,12 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
                     cobject.setMonth(cal.get(Calendar.MONTH)+1)
                     cobject.setDay(cal.get(Calendar.DAY_OF_MONTH))
 
-                    // The clean on/off pair is preferred. Without it the UV pair is used, and both
-                    // UV values must then be present for the !! to pass.
+                    // The clean on/off pair is preferred. Without it the UV pair is used; with
+                    // neither complete, the cleaning time stays 0.
                     if(rdObject.C_CLEAN_ON_TIME != null && rdObject.C_CLEAN_OFF_TIME != null) {
                         var E = rdObject.C_CLEAN_OFF_TIME!!.toLong() - rdObject.C_CLEAN_ON_TIME!!.toLong()
                         cobject.setCleaningTime(E)
-                    }else{
+                    }else if(rdObject.C_UV_ON_TIME != null && rdObject.C_UV_OFF_TIME != null){
                         var E = rdObject.C_UV_OFF_TIME!!.toLong() - rdObject.C_UV_ON_TIME!!.toLong()
                         cobject.setCleaningTime(E)
                     }
@@ -566,10 +572,11 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
 
     private fun getLastDayOfMonth(): String {
 
-        var date = Date()
+        // The last day of the month in which the chart's seven days begin.
+        var date = Date(System.currentTimeMillis() - 86400000L * 6)
         val cal = Calendar.getInstance()
         cal.setTime(date);
-        cal.add(Calendar.MONTH, 0);
+        cal.add(Calendar.MONTH, 1);
         cal.set(Calendar.DATE, 1);
 
         cal.add(Calendar.DATE, -1);
@@ -594,6 +601,8 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
         // Six days of 86,400,000 ms each; with today that makes the seven bars. The product,
         // 518,400,000, still fits in an Int before it is subtracted from the Long.
         fiveDayago.timeInMillis = today.timeInMillis - 86400000 * 6
+        // The window starts at the beginning of that day, so the whole oldest day counts.
+        fiveDayago.set(Calendar.HOUR_OF_DAY, 0); fiveDayago.set(Calendar.MINUTE, 0); fiveDayago.set(Calendar.SECOND, 0)
 
         //Init X-Axis
         lineXAxis = fiveDayago.get(Calendar.DAY_OF_MONTH)
@@ -628,7 +637,7 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
             var month = recordRV.getMonth()
             var day = recordRV.getDay()
 
-            // Only records from the last six days up to now count. The day-of-month alone decides
+            // Only records from the start of the sixth day before today up to now count. The day-of-month alone decides
             // the bar, so the time check keeps records from the same date in another month out.
             if(ca!!.timeInMillis <= today.timeInMillis && ca.timeInMillis >= fiveDayago.timeInMillis){
                 // Cleaning time is divided by 60 for the bars, which use the same 0 to 15 range on

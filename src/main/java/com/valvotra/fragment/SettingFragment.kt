@@ -148,6 +148,8 @@ class SettingFragment : Fragment(), View.OnClickListener {
     }
 
     private fun readUserAPI() {
+        // The settings are stored even when the user has left this screen by the time the reply comes.
+        val appContext = requireContext().applicationContext
 
         CoroutineScope(Dispatchers.IO).launch {
 
@@ -156,13 +158,13 @@ class SettingFragment : Fragment(), View.OnClickListener {
 
             val awsMobileClient = AWSMobileClient.getInstance()
 
-            uEmail = awsMobileClient.userAttributes["email"]
+            uEmail = runCatching { awsMobileClient.userAttributes["email"] }.getOrNull()
             map["type_action"] = "APP_USER"
             map["FROM"] = "APP"
             map["METHOD"] = "R"
-            // A missing email attribute throws here, ending the coroutine before any request is
-            // sent.
-            map["USER_ID"] = uEmail!!
+            // A missing email attribute, or a failure to read it, ends the coroutine here before
+            // any request is sent.
+            map["USER_ID"] = uEmail ?: return@launch
             val params: String = gson.toJson(map)
 
             val result = async {
@@ -175,8 +177,9 @@ class SettingFragment : Fragment(), View.OnClickListener {
                 // This is set for any non-null response, before parsing, so it does not depend on
                 // which fields are present.
                 loadedData = true
-                val element: JsonElement = JsonParser().parse(responseMsg)
-                val element_object = element?.asJsonObject
+                // A reply that is not a JSON object leaves everything as it is.
+                val element: JsonElement? = runCatching { JsonParser().parse(responseMsg) }.getOrNull()
+                val element_object = if (element?.isJsonObject == true) element.asJsonObject else null
 
                 if (element_object != null) {
 
@@ -210,13 +213,14 @@ class SettingFragment : Fragment(), View.OnClickListener {
 
                     // Stored from the IO thread with whatever the push flags hold after parsing,
                     // which is true when a flag was not returned.
-                    PreferenceManager.setBoolean(this@SettingFragment.context,"SETTING_PUSH",push_agreed)
-                    PreferenceManager.setBoolean(this@SettingFragment.context,"SETTING_REMIND",push_agreed_sc)
+                    PreferenceManager.setBoolean(appContext,"SETTING_PUSH",push_agreed)
+                    PreferenceManager.setBoolean(appContext,"SETTING_REMIND",push_agreed_sc)
 
                     // updateUI touches views, so it is switched to the main thread instead of
                     // running on the IO dispatcher.
                     launch(Dispatchers.Main){
-                        updateUI()
+                        // Not once the user has left this screen and its view is gone.
+                        if (view != null) updateUI()
                     }
                 }
             }
@@ -232,7 +236,7 @@ class SettingFragment : Fragment(), View.OnClickListener {
             .apply(requestOptions.circleCrop())
             .into(fs_user_img)
 
-        fs_user_name.text = "$givenName $familyName"
+        fs_user_name.text = "${givenName ?: ""} ${familyName ?: ""}"
         fs_user_email.text = uEmail
     }
 

@@ -132,6 +132,8 @@ class WifiListFragment : Fragment() {
             // INVISIBLE keeps the list's layout space while the Wi-Fi-off content is shown.
             wifiRecyclerView.visibility = View.INVISIBLE
             fw_hide_content.visibility = View.VISIBLE
+            // No scan starts, so no result will hide the spinner.
+            fw_loading.visibility = View.GONE
 
         }
         else{
