@@ -30,7 +30,7 @@ class AwsSNSMsgService : FirebaseMessagingService() {
         CoroutineScope(Dispatchers.IO).launch {
             val user_id = AWSMobileClient.getInstance().userAttributes.get("email");
             val user_name = AWSMobileClient.getInstance().userAttributes.get("custom:USER_GIVEN_NAME")
-            val device_token = PreferenceManager.getString(applicationContext,"DEVICE_TOKEN")
+            val device_token = p0
             var args:HashMap<String, String?> = HashMap<String, String?>() as HashMap<String, String?>
             val gson = Gson()
             args["type_action"] = "APP_PUSH";

@@ -20,6 +20,7 @@ import com.valvotra.dialog.TextDialogFragment
 import com.valvotra.http.RequestHandler
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -149,7 +150,8 @@ class DeviceInfoActivity : AppCompatActivity(), CustomDialogListener {
      * inside the coroutine when a saved value is null. Type 2 also needs both UDIDs.
      */
     fun deviceREQ(type: Int) {
-        CoroutineScope(Dispatchers.IO).launch {
+        // An error reply, or one missing a field, ends the request and leaves the screen as it is.
+        CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, e -> e.printStackTrace() }) {
             val gson = Gson()
             val `object` = HashMap<String, String>()
             when (type) {
@@ -186,7 +188,7 @@ class DeviceInfoActivity : AppCompatActivity(), CustomDialogListener {
                     when (type) {
                         1 -> {
                             // The body must be a JSON object with string fields VALVOTRA_UDID_S and
-                            // S_FW_VERSION. A missing field throws here.
+                            // S_FW_VERSION. A missing field throws here and ends the request.
                             val jsonObject2 = JsonParser().parse(resPonseBody).asJsonObject
                             findViewById<TextView>(R.id.dev_id_tv)
                                 .setText(jsonObject2["VALVOTRA_UDID_S"].asString)
@@ -197,7 +199,8 @@ class DeviceInfoActivity : AppCompatActivity(), CustomDialogListener {
                             // After a change succeeds, type 1 runs again to refresh the shown ID
                             // and version before the dialog opens.
                             deviceREQ(1)
-                            if (tDialog != null) {
+                            // Not once the user has left the screen and its state is saved.
+                            if (tDialog != null && !supportFragmentManager.isStateSaved) {
                                 tDialog!!.show(
                                     supportFragmentManager,
                                     "UPDATE_FIRMWARE"

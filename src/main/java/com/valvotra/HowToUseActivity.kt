@@ -13,7 +13,9 @@ import com.valvotra.notice_library.NoticeObject
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import kotlinx.android.synthetic.main.activity_how_to_use.*
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -22,6 +24,7 @@ class HowToUseActivity : AppCompatActivity() {
 
     lateinit var howToAdapter: NoticeListAdapter
     var howToList: MutableList<NoticeGroup>? = null
+    private var loadJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,8 +39,14 @@ class HowToUseActivity : AppCompatActivity() {
         getData()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        loadJob?.cancel()
+    }
+
     private fun getData() {
-        CoroutineScope(Dispatchers.IO).launch {
+        // A failure ends the load and leaves the progress bar visible.
+        loadJob = CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, e -> e.printStackTrace() }) {
             // An account without an email attribute makes !! throw here, so no request is sent and
             // the progress bar stays visible.
             AWSMobileClient.getInstance().userAttributes["email"]!!.also {

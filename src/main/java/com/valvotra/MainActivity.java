@@ -49,6 +49,7 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -190,6 +191,10 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
 
             MainActivity activity = activityWeakReference.get();
+            // Not once the screen is gone or before the user's data has come in.
+            if (activity == null || activity.getUserObject() == null) {
+                return;
+            }
 
             activity.getUserObject().setPicURL(pic_url);
         }
@@ -250,7 +255,7 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
 
             MainActivity activity = activityWeakReference.get();
-            if (s == null) {
+            if (activity == null || s == null) {
                 return;
             }
             JsonElement jsonElement = new JsonParser().parse(s);
@@ -296,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
                 if (jsonObject.has("VALVOTRA_UDID_C")) {
                     String test2 = jsonObject.get("VALVOTRA_UDID_C").getAsString();
 
-                    userObject.setS_UUID(jsonObject.get("VALVOTRA_UDID_C").getAsString());
+                    userObject.setC_UUID(jsonObject.get("VALVOTRA_UDID_C").getAsString());
                 }
 
 
@@ -355,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
 
             MainActivity activity = activityWeakReference.get();
-            if (s == null) {
+            if (activity == null || s == null) {
                 return;
             }
 
@@ -509,12 +514,13 @@ public class MainActivity extends AppCompatActivity {
                 Uri originalUri = data.getData();
                 InputStream is = getContentResolver().openInputStream(originalUri);
                 Bitmap originalBm = BitmapFactory.decodeStream(is);
+                is.close();
                 // The same full-size bitmap goes to the settings screen. Only the copy made in
                 // setImage is scaled and uploaded.
                 settingFragment.setUserImage(originalBm);
                 setImage(originalBm);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, "Error : 이미지를 등록할 수 없습니다", Toast.LENGTH_LONG).show();
             }
@@ -613,6 +619,7 @@ public class MainActivity extends AppCompatActivity {
             // JPEG quality 100 is the highest setting, so the only size saving comes from the 300
             // px scaling.
             afterBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
 
             uploadUserPicture(tempFile);
 

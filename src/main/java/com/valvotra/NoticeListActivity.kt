@@ -2,6 +2,7 @@ package com.valvotra
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.amazonaws.mobile.client.AWSMobileClient
@@ -16,6 +17,7 @@ import com.google.gson.JsonParser
 import kotlinx.android.synthetic.main.activity_notice_list.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -23,6 +25,7 @@ class NoticeListActivity : AppCompatActivity() {
 
     var noticeList : MutableList<NoticeGroup>? = null
     lateinit var notcieAdapter : NoticeListAdapter
+    private var loadJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,11 +40,17 @@ class NoticeListActivity : AppCompatActivity() {
         getData()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        loadJob?.cancel()
+    }
+
     private fun getData() {
-        CoroutineScope(Dispatchers.IO).launch {
+        loadJob = CoroutineScope(Dispatchers.IO).launch {
             val mobileClient = AWSMobileClient.getInstance()
-            val userAttributes = mobileClient.userAttributes
-            val userID = userAttributes["email"]!!
+            // Without the account's email no request is sent.
+            val userAttributes = runCatching { mobileClient.userAttributes }.getOrNull()
+            val userID = userAttributes?.get("email") ?: return@launch
 
             var gson = Gson()
             var jsonData = HashMap<String,String>()
@@ -59,8 +68,12 @@ class NoticeListActivity : AppCompatActivity() {
                 )
             }
 
-            // A null reply skips all UI updates, so the progress bar stays visible.
             val returnObject: String? = df.await() as String?
+            // A null reply only hides the progress bar and tells the user.
+            if (returnObject == null) launch(Dispatchers.Main) {
+                Toast.makeText(applicationContext, "Check Valvotra Connection", Toast.LENGTH_LONG).show()
+                nla_progressBar.visibility = View.GONE
+            }
 
             if(returnObject != null){
                 val getTempJson : JsonElement= JsonParser().parse(returnObject)

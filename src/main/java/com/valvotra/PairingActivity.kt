@@ -148,6 +148,7 @@ class PairingActivity : AppCompatActivity(), FragmentInteractionListener,
             if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED" == action) {
                 mConnected = true
             } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED" == action) {
+                mConnected = false
                 // Counts as a failed connection only when a target device was already chosen.
                 if (bleDeviceAddress != null && bleDeviceName != null) {
                     mConnectFailed = true
@@ -254,11 +255,12 @@ class PairingActivity : AppCompatActivity(), FragmentInteractionListener,
 
     override fun onResume() {
         super.onResume()
-        // initBLE also registers this receiver. If the service is already bound, the chosen device
-        // is reconnected on every resume.
+        // initBLE also registers this receiver. Once a service has been bound, the chosen device
+        // is reconnected on every resume; onStop unbinds it, so it is bound again first.
         registerReceiver(gattUpdateReceiver, makeGattUpdateIntentFilter())
         mService?.let {
-            it.connect(bleDeviceAddress, this)
+            if (mBound) it.connect(bleDeviceAddress, this)
+            else bindService(Intent(this, BluetoothLeService::class.java), connection, Context.BIND_AUTO_CREATE)
         }
         if (localBroadcastReceiver != null) {
             // These are registered again on each resume because onStop unregisters them.
@@ -660,8 +662,8 @@ class PairingActivity : AppCompatActivity(), FragmentInteractionListener,
                     Toast.makeText(applicationContext, "Please re-try", Toast.LENGTH_LONG).show()
                 }
                 AWSMobileClient.getInstance().signOut()
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 val i = Intent(applicationContext, SignInActivity::class.java)
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(i)
                 mConnected = false
                 this@PairingActivity.finish()
@@ -720,6 +722,11 @@ class PairingActivity : AppCompatActivity(), FragmentInteractionListener,
             checkUser?.let {
                 deviceInitAPI()
                 updateUserAttr()
+            } ?: runOnUiThread {
+                // The user could not be created: the cover goes so that the user can try again.
+                Toast.makeText(applicationContext, "Please re-try", Toast.LENGTH_LONG).show()
+                findViewById<ProgressBar>(R.id.fw_loading).visibility = View.GONE
+                findViewById<FrameLayout>(R.id.fw_cover).visibility = View.GONE
             }
 
         }
@@ -739,8 +746,8 @@ class PairingActivity : AppCompatActivity(), FragmentInteractionListener,
         } else if(!setNewWifi) {
             if (curFragment == "ExplainFragment") {
                 AWSMobileClient.getInstance().signOut()
-                this@PairingActivity.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 val mIntent = Intent(this@PairingActivity, SignInActivity::class.java)
+                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(mIntent)
                 this@PairingActivity.finish()
             } else {

@@ -8,6 +8,7 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -102,15 +103,19 @@ public class PolicyActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             PolicyActivity activity = activityWeakReference.get();
+            // Nothing is shown once the screen is gone.
+            if (activity == null) {
+                return;
+            }
             if (s == null) {
+                Toast.makeText(activity, "Check Valvotra Connection", Toast.LENGTH_LONG).show();
                 return;
             }
             JsonElement jsonElement = new JsonParser().parse(s);
             JsonObject jsonObject = jsonElement.getAsJsonObject();
 
-            if (jsonObject != null) {
-                // Only the first entry of Items is shown. An empty array throws
-                // IndexOutOfBoundsException.
+            // Only the first entry of Items is shown; an empty array (no policy) shows nothing.
+            if (jsonObject != null && jsonObject.getAsJsonArray("Items").size() > 0) {
                 JsonObject subJson = jsonObject.getAsJsonArray("Items").get(0).getAsJsonObject();
                 String result = subJson.get("CONTENT").getAsString();
                 activity.updateUI(result);

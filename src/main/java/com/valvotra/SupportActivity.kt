@@ -23,6 +23,7 @@ import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_support.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -31,6 +32,7 @@ class SupportActivity : AppCompatActivity(),CustomDialogListener{
     var context : Context? = null
     var localBroadCastReceiver : LocalBroadCastReceiver? = null
     var tDialog : TextDialogFragment? = null
+    private var sendJob: Job? = null
     /**
      * Tap feedback that fades a button from full opacity to 80%.
      */
@@ -110,18 +112,28 @@ class SupportActivity : AppCompatActivity(),CustomDialogListener{
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        sendJob?.cancel()
+    }
+
     private fun sendSupport(){
-        CoroutineScope(Dispatchers.IO).launch {
+        sendJob = CoroutineScope(Dispatchers.IO).launch {
             val client = AWSMobileClient.getInstance()
-            val attributes = client.userAttributes
-            val userId = attributes["email"]
+            val attributes = runCatching { client.userAttributes }.getOrNull()
+            val userId = attributes?.get("email")
+            // Without the account's email nothing is sent and the button comes back.
+            if (userId == null) {
+                launch(Dispatchers.Main) { spa_send_btn.isEnabled = true }
+                return@launch
+            }
             val gson = Gson()
             val reqMap = HashMap<String,String>()
             reqMap["type_action"] = "APP_5"
             reqMap["FROM"] = "APP"
             reqMap["METHOD"] = "C"
             // USER_ID carries the signed-in account's email attribute.
-            reqMap["USER_ID"] = userId!!
+            reqMap["USER_ID"] = userId
             reqMap["CLASSIFICATION"] = spa_spinner.selectedItem.toString()
             reqMap["TITLE"] = spa_title_et.text.toString()
             reqMap["CONTENT"] = spa_content_et.text.toString()
@@ -133,7 +145,7 @@ class SupportActivity : AppCompatActivity(),CustomDialogListener{
             // The confirmation dialog appears only when sendPost returned a non-null result; the
             // button is re-enabled either way.
             if(result.await() != null && tDialog != null) {
-                tDialog?.show(supportFragmentManager, "SUPPORT")
+                launch(Dispatchers.Main) { tDialog?.show(supportFragmentManager, "SUPPORT") }
             }
             // re-enable the send button on the main thread once the request is done
             launch(Dispatchers.Main) {

@@ -221,7 +221,6 @@ class MainTest : AppHarness() {
         PreferenceManager.setBoolean(app, "SETTING_PUSH", true)
         push("completion")
         assertEquals("completion!", shadowOf(notifications.allNotifications.single()).contentText)
-        PreferenceManager.setString(app, "DEVICE_TOKEN", "token-42")
         service.onNewToken("token-42")
         waitFor("the new token on the backend") { backend.user("ada@example.com").get("DEVICE_TOKEN")?.asString == "token-42" }
     }

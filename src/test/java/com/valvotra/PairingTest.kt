@@ -86,6 +86,17 @@ class PairingTest : AppHarness() {
     }
 
     @Test
+    fun backLeavesAgainOnceTheLinkDrops() {
+        signedIn("ada@example.com")
+        val activity = start(PairingActivity::class.java)
+        activity.sendBroadcast(Intent("com.example.bluetooth.le.ACTION_GATT_CONNECTED"))
+        activity.sendBroadcast(Intent("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"))
+        idle()
+        activity.onBackPressed()
+        next(SignInActivity::class.java)
+    }
+
+    @Test
     fun shortStnReplyIsIgnored() {
         val activity = start(PairingActivity::class.java)
         activity.onBLERead("READY\r\n".toByteArray())

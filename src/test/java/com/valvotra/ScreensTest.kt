@@ -127,6 +127,8 @@ class ScreensTest : AppHarness() {
         confirmDialog(info, "DELETE_DEVICE", R.string.delete_device, R.id.p_btn_td)
         next(PairingActivity::class.java)
         assertEquals("203", post("type_action" to "APP_1", "USER_ID" to "ada@example.com"))
+        start(DeviceInfoActivity::class.java)
+        runAWhile()
     }
 
     @Test

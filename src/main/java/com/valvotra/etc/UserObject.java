@@ -12,6 +12,7 @@ public class UserObject {
     private String locale;
     private String picURL;
     private String s_UUID;
+    private String c_UUID;
 
     public String getFirstName() {
         return firstName;
@@ -67,5 +68,9 @@ public class UserObject {
 
     public void setS_UUID(String s_UUID) {
         this.s_UUID = s_UUID;
+    }
+
+    public void setC_UUID(String c_UUID) {
+        this.c_UUID = c_UUID;
     }
 }
