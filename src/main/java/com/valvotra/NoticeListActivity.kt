@@ -69,11 +69,6 @@ class NoticeListActivity : AppCompatActivity() {
             }
 
             val returnObject: String? = df.await() as String?
-            // A null reply only hides the progress bar and tells the user.
-            if (returnObject == null) launch(Dispatchers.Main) {
-                Toast.makeText(applicationContext, "Check Valvotra Connection", Toast.LENGTH_LONG).show()
-                nla_progressBar.visibility = View.GONE
-            }
 
             if(returnObject != null){
                 val getTempJson : JsonElement= JsonParser().parse(returnObject)
@@ -115,6 +110,10 @@ class NoticeListActivity : AppCompatActivity() {
                     // The spinner is hidden only after the adapter is attached.
                     nla_progressBar.visibility = View.GONE
                 }
+            } else launch(Dispatchers.Main) {
+                // A null reply only hides the progress bar and tells the user.
+                Toast.makeText(applicationContext, "Check Valvotra Connection", Toast.LENGTH_LONG).show()
+                nla_progressBar.visibility = View.GONE
             }
         }
     }

@@ -33,6 +33,7 @@ import java.io.File
 import java.net.URL
 import java.time.Duration
 import java.nio.file.Files
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 
 /** Starts the backend stand-in for each test and drives the app as a user would. */
@@ -42,7 +43,7 @@ abstract class AppHarness {
     val app: Application get() = RuntimeEnvironment.getApplication()
     val mailDir: File = Files.createTempDirectory("mail").toFile()
     /** What the app's threads threw and did not catch: on Android each of these ends the app. */
-    val crashes: MutableList<Throwable> = java.util.concurrent.CopyOnWriteArrayList()
+    val crashes: MutableList<Throwable> = CopyOnWriteArrayList()
 
     fun noCrash() = crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
 

@@ -235,12 +235,6 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
             var requestRst:String? = deferredOne.await()
 
             // On null or "502" the progress bar goes and the user is told.
-            if(requestRst == null || requestRst == "502") launch(Dispatchers.Main) {
-                if(context != null) {
-                    Toast.makeText(context, "Check Valvotra Connection", Toast.LENGTH_LONG).show()
-                    rf_progressBar.visibility = View.GONE
-                }
-            }
             if(requestRst != null && requestRst != "502") {
                 val jarray  = JSONArray(requestRst)
 
@@ -322,6 +316,11 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
                         setRecyclerView()
                         rf_progressBar.visibility = View.GONE
                     }
+                }
+            } else launch(Dispatchers.Main) {
+                if(context != null) {
+                    Toast.makeText(context, "Check Valvotra Connection", Toast.LENGTH_LONG).show()
+                    rf_progressBar.visibility = View.GONE
                 }
             }
         }
