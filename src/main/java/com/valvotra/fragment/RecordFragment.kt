@@ -47,6 +47,12 @@ import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
 /**
+ * Bundle key for the first argument; private, so visible only in this file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [RecordFragment.newInstance] factory method to
  * create an instance of this fragment.
@@ -79,8 +85,8 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 
@@ -728,8 +734,8 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
         fun newInstance(param1: String?, param2: String?) =
             RecordFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }
