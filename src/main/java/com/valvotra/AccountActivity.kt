@@ -277,11 +277,11 @@ class AccountActivity: AppCompatActivity(), CustomDialogListener {
         findViewById<Spinner>(R.id.aa_country_sp).adapter = adapter2
         findViewById<Spinner>(R.id.aa_country_sp).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-                val sCountry = countriesObjects[position].language
+                val sLanguage = countriesObjects[position].language
                 val sCode = countriesObjects[position].name
                 // Joins language and region, e.g. language "en" and code "GB" give "en-GB". This
                 // is what is sent as "locale" / "LOCALE".
-                country = "$sCountry-$sCode"
+                country = "$sLanguage-$sCode"
                 validationDataNoMSG()
 
                 // Only the hidden last entry is drawn in the disabled colour; every listed country

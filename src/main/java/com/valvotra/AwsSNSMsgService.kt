@@ -25,20 +25,19 @@ import kotlinx.coroutines.launch
 class AwsSNSMsgService : FirebaseMessagingService() {
     private val TAG = AwsSNSMsgService::class.java.simpleName
 
-    override fun onNewToken(p0: String) {
+    override fun onNewToken(token: String) {
         // Fetching user attributes and posting run on the IO dispatcher, off the main thread.
         CoroutineScope(Dispatchers.IO).launch {
             val user_id = AWSMobileClient.getInstance().userAttributes.get("email");
             val user_name = AWSMobileClient.getInstance().userAttributes.get("custom:USER_GIVEN_NAME")
-            val device_token = p0
-            var args:HashMap<String, String?> = HashMap<String, String?>() as HashMap<String, String?>
+            var args = HashMap<String, String?>()
             val gson = Gson()
             args["type_action"] = "APP_PUSH";
             args["FROM"] = "APP";
             args["PLATFORM"] = "AND";
             args["USER_ID"] = user_id;
             args["USER_NAME"] = user_name;
-            args["DEVICE_TOKEN"] = device_token;
+            args["DEVICE_TOKEN"] = token;
             // Gson skips null map values by default, so a missing attribute drops its key from the
             // JSON.
             val jsonStr = gson.toJson(args)

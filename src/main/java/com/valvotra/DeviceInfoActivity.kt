@@ -41,7 +41,7 @@ class DeviceInfoActivity : AppCompatActivity(), CustomDialogListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_device_info)
-        val backBtn: ImageButton = findViewById<View>(R.id.dia_nav_btn) as ImageButton
+        val backBtn: ImageButton = findViewById(R.id.dia_nav_btn)
         backBtn.setOnClickListener { onBackPressed() }
         // Set before any request, so openPairing gets a non-null context after DEINIT.
         context = this

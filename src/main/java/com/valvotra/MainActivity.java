@@ -98,8 +98,8 @@ public class MainActivity extends AppCompatActivity {
             String result;
 
             try {
-                uEmail = (String) AWSMobileClient.getInstance().getUserAttributes().get("email");
-                uName = (String) AWSMobileClient.getInstance().getUserAttributes().get("custom:USER_GIVEN_NAME");
+                uEmail = AWSMobileClient.getInstance().getUserAttributes().get("email");
+                uName = AWSMobileClient.getInstance().getUserAttributes().get("custom:USER_GIVEN_NAME");
                 deviceToken = PreferenceManager.getString(activityWeakReference.get(), "DEVICE_TOKEN");
 
                 HashMap<String, String> map = new HashMap<>();
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
             String result;
 
             try {
-                uEmail = (String) AWSMobileClient.getInstance().getUserAttributes().get("email");
+                uEmail = AWSMobileClient.getInstance().getUserAttributes().get("email");
 
                 HashMap<String, String> map = new HashMap<>();
                 Gson gson = new Gson();
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
             String result;
 
             try {
-                uEmail = (String) AWSMobileClient.getInstance().getUserAttributes().get("email");
+                uEmail = AWSMobileClient.getInstance().getUserAttributes().get("email");
 
                 HashMap<String, String> map = new HashMap<>();
                 Gson gson = new Gson();
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
             String result;
 
             try {
-                uEmail = (String) AWSMobileClient.getInstance().getUserAttributes().get("email");
+                uEmail = AWSMobileClient.getInstance().getUserAttributes().get("email");
 
                 HashMap<String, String> map = new HashMap<>();
                 Gson gson = new Gson();
@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity {
             Matrix rotatedMatrix = new Matrix();
             // A rotation of 0 degrees leaves the matrix as the identity, so the createBitmap below
             // copies the scaled image unchanged.
-            rotatedMatrix.setRotate(0, (float) 300, (float) changeHeight);
+            rotatedMatrix.setRotate(0, 300, changeHeight);
 
             FileOutputStream out = new FileOutputStream(tempFile);
 

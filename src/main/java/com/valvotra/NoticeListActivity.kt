@@ -68,7 +68,7 @@ class NoticeListActivity : AppCompatActivity() {
                 )
             }
 
-            val returnObject: String? = df.await() as String?
+            val returnObject: String? = df.await()
 
             if(returnObject != null){
                 val getTempJson : JsonElement= JsonParser().parse(returnObject)

@@ -295,11 +295,9 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
                     // The clean on/off pair is preferred. Without it the UV pair is used; with
                     // neither complete, the cleaning time stays 0.
                     if(rdObject.C_CLEAN_ON_TIME != null && rdObject.C_CLEAN_OFF_TIME != null) {
-                        var E = rdObject.C_CLEAN_OFF_TIME!!.toLong() - rdObject.C_CLEAN_ON_TIME!!.toLong()
-                        cobject.setCleaningTime(E)
+                        cobject.setCleaningTime(rdObject.C_CLEAN_OFF_TIME!!.toLong() - rdObject.C_CLEAN_ON_TIME!!.toLong())
                     }else if(rdObject.C_UV_ON_TIME != null && rdObject.C_UV_OFF_TIME != null){
-                        var E = rdObject.C_UV_OFF_TIME!!.toLong() - rdObject.C_UV_ON_TIME!!.toLong()
-                        cobject.setCleaningTime(E)
+                        cobject.setCleaningTime(rdObject.C_UV_OFF_TIME!!.toLong() - rdObject.C_UV_ON_TIME!!.toLong())
                     }
 
                     recordDataObjects!!.add(rdObject)

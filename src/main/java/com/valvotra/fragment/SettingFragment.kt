@@ -267,12 +267,12 @@ class SettingFragment : Fragment(), View.OnClickListener {
             }
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
 
         // Briefly fades the tapped view from full opacity to 0.8.
-        p0?.startAnimation(buttonEffect)
+        v?.startAnimation(buttonEffect)
 
-        when(p0?.id){
+        when(v?.id){
             R.id.fs_user_img -> {
                 val intent = Intent(Intent.ACTION_PICK)
                 intent.type = "image/*"
