@@ -61,22 +61,22 @@ class CleanRecordAdapter(val context: Context,
             list_rec_date.text = record.cleanDate
             // cleanTime is treated as seconds: under 60 shows "<1 min", otherwise it is divided by
             // 60.
-            var minute = record.cleanTime
+            var seconds = record.cleanTime
             var str_min: String = ""
-            if (minute < 60 ) {
+            if (seconds < 60 ) {
                 str_min = "<1 min"
             } else {
                 // round to the nearest whole minute
-                var m = minute % (60)
+                var m = seconds % (60)
                 if (m == 0){
-                    str_min = ((minute / 60).toString()) + " min"
+                    str_min = ((seconds / 60).toString()) + " min"
                 }
                 else if(m >= 31) {
                     // A remainder of 31 or more rounds up: 151 gives 2 + 1 = "3 min". A remainder
                     // of exactly 30 rounds down: 150 gives "2 min".
-                    str_min = ((minute / 60) + 1).toString() + " min"
+                    str_min = ((seconds / 60) + 1).toString() + " min"
                 } else if(m <= 30) {
-                    str_min = ((minute / 60)).toString() + " min"
+                    str_min = ((seconds / 60)).toString() + " min"
                 }
             }
             list_rec_min.text = str_min

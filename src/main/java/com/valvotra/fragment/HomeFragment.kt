@@ -49,7 +49,7 @@ private const val ARG_PARAM2 = "param2"
 class HomeFragment : Fragment(), CustomDialogListener {
     private var param1: String? = null
     private var param2: String? = null
-    private var coroutineScope: Job? = null
+    private var countdownJob: Job? = null
     private var readUserJob: Job? = null
 
     // 시작 시 액션 버튼  상태 조정
@@ -227,8 +227,8 @@ class HomeFragment : Fragment(), CustomDialogListener {
                 val i: Int = remainTime.toInt()
                 // The countdown runs on the main dispatcher because each tick writes to a view. A
                 // countdown still running from before is replaced.
-                coroutineScope?.cancel()
-                coroutineScope = CoroutineScope(Dispatchers.IO).launch(Dispatchers.Main) {
+                countdownJob?.cancel()
+                countdownJob = CoroutineScope(Dispatchers.IO).launch(Dispatchers.Main) {
                     val initTask = async {
                         // Each tick decrements before displaying, so 120 shows 119 down to 0 and
                         // then sends the stop request.
@@ -338,7 +338,7 @@ class HomeFragment : Fragment(), CustomDialogListener {
         // 181 seconds after start.
         val _time = settedTime + 1
         var remainTime = settedTime.toLong()
-        coroutineScope = CoroutineScope(Dispatchers.Main).launch {
+        countdownJob = CoroutineScope(Dispatchers.Main).launch {
             val initTask = async {
                 for (e in 0 until _time) {
                     requireView().findViewById<TextView>(R.id.hf_time_tv).text = formatDuration(--remainTime)
@@ -419,7 +419,7 @@ class HomeFragment : Fragment(), CustomDialogListener {
         hf_start_btn.text = getString(R.string.start)
         // This cancels the countdown so it cannot send a second stop request after cleaning has
         // already ended.
-        coroutineScope?.cancel()
+        countdownJob?.cancel()
 
         isRunning = false
         hf_time_btn.isEnabled = true
@@ -511,7 +511,7 @@ class HomeFragment : Fragment(), CustomDialogListener {
         LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(localBroadcastReceiver!!)
         // The countdown is cancelled here. onResume calls checkCleaning, which restarts it from
         // the stored start time.
-        coroutineScope?.cancel()
+        countdownJob?.cancel()
     }
 
 

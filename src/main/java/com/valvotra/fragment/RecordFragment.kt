@@ -587,9 +587,7 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
         val lastDayOfMonth = cal.getTime();
 
         val sdf = SimpleDateFormat("dd");
-        var strMonth = sdf.format(lastDayOfMonth)
-
-        return strMonth
+        return sdf.format(lastDayOfMonth)
     }
 
     private fun generateBarData(): BarData {
@@ -597,18 +595,17 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
 
         //Time Range Setup
         var today = Calendar.getInstance()
-        val calendar = Date()
-        today.time = calendar
+        today.time = Date()
 
-        var fiveDayago = Calendar.getInstance()
+        var sixDaysAgo = Calendar.getInstance()
         // Six days of 86,400,000 ms each; with today that makes the seven bars. The product,
         // 518,400,000, still fits in an Int before it is subtracted from the Long.
-        fiveDayago.timeInMillis = today.timeInMillis - 86400000 * 6
+        sixDaysAgo.timeInMillis = today.timeInMillis - 86400000 * 6
         // The window starts at the beginning of that day, so the whole oldest day counts.
-        fiveDayago.set(Calendar.HOUR_OF_DAY, 0); fiveDayago.set(Calendar.MINUTE, 0); fiveDayago.set(Calendar.SECOND, 0)
+        sixDaysAgo.set(Calendar.HOUR_OF_DAY, 0); sixDaysAgo.set(Calendar.MINUTE, 0); sixDaysAgo.set(Calendar.SECOND, 0)
 
         //Init X-Axis
-        lineXAxis = fiveDayago.get(Calendar.DAY_OF_MONTH)
+        lineXAxis = sixDaysAgo.get(Calendar.DAY_OF_MONTH)
         cleanDateMap = HashMap<Int, Float>()
 
         var cleanDateClusterMap = HashMap<Int, HashMap<Int, Float>>()
@@ -642,7 +639,7 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
 
             // Only records from the start of the sixth day before today up to now count. The day-of-month alone decides
             // the bar, so the time check keeps records from the same date in another month out.
-            if(ca!!.timeInMillis <= today.timeInMillis && ca.timeInMillis >= fiveDayago.timeInMillis){
+            if(ca!!.timeInMillis <= today.timeInMillis && ca.timeInMillis >= sixDaysAgo.timeInMillis){
                 // Cleaning time is divided by 60 for the bars, which use the same 0 to 15 range on
                 // both Y axes.
                 var cleaningTime : Float = recordRV.getCleaningTime()!!.toFloat()/60
