@@ -637,8 +637,9 @@ class RecordFragment : Fragment(), OnChartValueSelectedListener {
             var month = recordRV.getMonth()
             var day = recordRV.getDay()
 
-            // Only records from the start of the sixth day before today up to now count. The day-of-month alone decides
-            // the bar, so the time check keeps records from the same date in another month out.
+            // Only records from the start of the sixth day before today up to now count. The
+            // day-of-month alone decides the bar, so the time check keeps records from the same
+            // date in another month out.
             if(ca!!.timeInMillis <= today.timeInMillis && ca.timeInMillis >= sixDaysAgo.timeInMillis){
                 // Cleaning time is divided by 60 for the bars, which use the same 0 to 15 range on
                 // both Y axes.

@@ -154,7 +154,8 @@ class SettingFragment : Fragment(), View.OnClickListener {
     }
 
     private fun readUserAPI() {
-        // The settings are stored even when the user has left this screen by the time the reply comes.
+        // The settings are stored even when the user has left this screen by the time the reply
+        // comes.
         val appContext = requireContext().applicationContext
 
         CoroutineScope(Dispatchers.IO).launch {
